@@ -1,0 +1,12 @@
+package app.callback;
+
+import ai.infinity.game.api.result.TGResult;
+
+import app.model.OrderToken;
+
+/**
+ * Delivers a TGResult paired with an OrderToken to the caller.
+ */
+public interface TGSessionCallback {
+    void onResult(TGResult result, OrderToken token);
+}
