@@ -34,7 +34,7 @@ import app.model.VersionResponse;
 import app.net.ApiClient;
 import app.net.ApiUrls;
 import yyds.response.ApiResponse;
-import yyds.util.SdkUtil;
+import sdk.util.InfinitySdkUtil;
 import sdk.util.Logger;
 import sdk.util.PrefStore;
 
@@ -55,7 +55,7 @@ public class AccountLogin {
         Map<String, Object> mParams = new HashMap<>();
         // The device id is created and kept on first use, so repeated guest logins on one device
         // send the same value.
-        mParams.put("uniqDeviceId", SdkUtil.getOrCreateDeviceId());
+        mParams.put("uniqDeviceId", InfinitySdkUtil.getOrCreateDeviceId());
         // The channel key is left out entirely when the channel is null or empty.
         if (!TextUtils.isEmpty(channel)) {
             mParams.put("channel", channel);
@@ -80,7 +80,7 @@ public class AccountLogin {
         // Pending orders belong to the previous account and are dropped with its session.
         mPrefStore.clearOrders();
 
-        new ApiClient().post(ApiUrls.getGuestAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getGuestAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -107,7 +107,7 @@ public class AccountLogin {
                         // survives the clearing done by the other login methods, so they can pass
                         // it along as guestAccessToken.
                         mPrefStore.setGuestAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getExpireTime());
+                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire());
                         // The inviter has now been reported to the server, so it is not sent
                         // again.
                         mPrefStore.setInviterId("");
@@ -122,7 +122,7 @@ public class AccountLogin {
                             if (thirdLoginResponse.getThirdLogin() != null) {
                                 mUserInfo.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                                 mUserInfo.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getThirdUid());
+                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getOpenId());
                                 mUserInfo.setThirdType(thirdLoginResponse.getThirdLogin().getThirdType());
                             }
                             // The caller receives the user before the online-topic subscription
@@ -241,7 +241,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().post(ApiUrls.getAuthorizeUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getAuthorizeUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -263,7 +263,7 @@ public class AccountLogin {
                         mPrefStore.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                         mPrefStore.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
                         mPrefStore.setRefreshToken(thirdLoginResponse.getThirdLogin().getRefreshToken());
-                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getExpireTime());
+                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire());
                         mPrefStore.setInviterId("");
                         // Login type 2. logout has no provider sign-out for it.
                         mPrefStore.setLoginType(2);
@@ -274,7 +274,7 @@ public class AccountLogin {
                             if (thirdLoginResponse.getThirdLogin() != null) {
                                 mUserInfo.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                                 mUserInfo.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getThirdUid());
+                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getOpenId());
                                 mUserInfo.setThirdType(thirdLoginResponse.getThirdLogin().getThirdType());
                             }
                             userInfoCallback.onResult(TGResults.SUCCEED, mUserInfo);
@@ -374,7 +374,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().post(ApiUrls.getGoogleAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getGoogleAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -396,7 +396,7 @@ public class AccountLogin {
                         mPrefStore.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                         mPrefStore.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
                         mPrefStore.setRefreshToken(thirdLoginResponse.getThirdLogin().getRefreshToken());
-                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getExpireTime());
+                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire());
                         mPrefStore.setInviterId("");
                         // logout depends on this value being 3 to call signOutGoogle.
                         mPrefStore.setLoginType(3);
@@ -407,7 +407,7 @@ public class AccountLogin {
                             if (thirdLoginResponse.getThirdLogin() != null) {
                                 mUserInfo.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                                 mUserInfo.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getThirdUid());
+                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getOpenId());
                                 mUserInfo.setThirdType(thirdLoginResponse.getThirdLogin().getThirdType());
                             }
                             userInfoCallback.onResult(TGResults.SUCCEED, mUserInfo);
@@ -509,7 +509,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
 
-        new ApiClient().post(ApiUrls.getFacebookAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getFacebookAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -536,7 +536,7 @@ public class AccountLogin {
                         // Example: a server expireTime of 100000000 is stored as 85630000. Only
                         // the Facebook and social-auth-code logins apply this offset; a later
                         // refresh in ensureValidToken stores the raw value again.
-                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getExpireTime()-14340000L-30000L);
+                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire()-14340000L-30000L);
                         mPrefStore.setInviterId("");
                         // logout depends on this value being 4 to call logOutFacebook.
                         mPrefStore.setLoginType(4);
@@ -547,7 +547,7 @@ public class AccountLogin {
                             if (thirdLoginResponse.getThirdLogin() != null) {
                                 mUserInfo.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                                 mUserInfo.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getThirdUid());
+                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getOpenId());
                                 mUserInfo.setThirdType(thirdLoginResponse.getThirdLogin().getThirdType());
                             }
                             userInfoCallback.onResult(TGResults.SUCCEED, mUserInfo);
@@ -643,7 +643,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().post(ApiUrls.getBotimAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getBotimAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -667,7 +667,7 @@ public class AccountLogin {
                         mPrefStore.setRefreshToken(thirdLoginResponse.getThirdLogin().getRefreshToken());
                         // Same offset as the Facebook login: 14370000 is subtracted, so 100000000
                         // from the server is stored as 85630000.
-                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getExpireTime()-14340000L-30000L);
+                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire()-14340000L-30000L);
                         mPrefStore.setInviterId("");
                         // Login type 7 has no provider sign-out in logout.
                         mPrefStore.setLoginType(7);
@@ -678,7 +678,7 @@ public class AccountLogin {
                             if (thirdLoginResponse.getThirdLogin() != null) {
                                 mUserInfo.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                                 mUserInfo.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getThirdUid());
+                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getOpenId());
                                 mUserInfo.setThirdType(thirdLoginResponse.getThirdLogin().getThirdType());
                             }
                             userInfoCallback.onResult(TGResults.SUCCEED, mUserInfo);
@@ -779,7 +779,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().post(ApiUrls.getTwitterAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getTwitterAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -801,7 +801,7 @@ public class AccountLogin {
                         mPrefStore.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                         mPrefStore.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
                         mPrefStore.setRefreshToken(thirdLoginResponse.getThirdLogin().getRefreshToken());
-                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getExpireTime());
+                        mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire());
                         mPrefStore.setInviterId("");
                         // Login type 5 has no provider sign-out in logout.
                         mPrefStore.setLoginType(5);
@@ -812,7 +812,7 @@ public class AccountLogin {
                             if (thirdLoginResponse.getThirdLogin() != null) {
                                 mUserInfo.setUserId(thirdLoginResponse.getThirdLogin().getUserId());
                                 mUserInfo.setAccessToken(thirdLoginResponse.getThirdLogin().getAccessToken());
-                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getThirdUid());
+                                mUserInfo.setThirdUid(thirdLoginResponse.getThirdLogin().getOpenId());
                                 mUserInfo.setThirdType(thirdLoginResponse.getThirdLogin().getThirdType());
                             }
                             userInfoCallback.onResult(TGResults.SUCCEED, mUserInfo);
@@ -888,7 +888,7 @@ public class AccountLogin {
      * success, only on the 922, 924 and 921 codes.
      */
     public void fetchUserInfo(final TGUserInfoCallback userInfoCallback) {
-        new ApiClient().get(ApiUrls.getMeUrl(), null, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getMeUrl(), null, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -910,7 +910,7 @@ public class AccountLogin {
                     // User properties are sent to analytics only when the reply carries a user.
                     if (userInfoResponse.getUser() != null) {
                         FirebaseTracker firebaseTracker = new FirebaseTracker();
-                        firebaseTracker.trackSetUserProperties(userInfoResponse.getUser().getUserId(),userInfoResponse.getUser().getAge(),userInfoResponse.getUser().getGender(),userInfoResponse.getUser().getThirdType());
+                        firebaseTracker.setUserProperties(userInfoResponse.getUser().getUserId(),userInfoResponse.getUser().getAge(),userInfoResponse.getUser().getGender(),userInfoResponse.getUser().getThirdType());
                     }
                     if (userInfoCallback != null) {
                         // SUCCEED is reported even when the reply has no user, so the caller may
@@ -989,7 +989,7 @@ public class AccountLogin {
         // Any value of 0 or below counts as expired. This includes the -1 written whenever the
         // session is cleared, so a logged-out or never-logged-in state always goes to the network
         // instead of returning the cache.
-        if (expireTime <= 0L || SdkUtil.isExpired(expireTime)) {
+        if (expireTime <= 0L || InfinitySdkUtil.isExpired(expireTime)) {
             Map<String, Object> mParams = new HashMap<>();
             // After a clear, the stored refresh token is the empty string, and it is still sent.
             // The server's reply code decides the outcome.
@@ -997,7 +997,7 @@ public class AccountLogin {
 
             // On failure the stored tokens are left as they were, so the next call will try the
             // refresh again.
-            new ApiClient().post(ApiUrls.getRefreshTokenUrl(), mParams, new ApiClient.RequestListener() {
+            new ApiClient().requestWithAdId(ApiUrls.getRefreshTokenUrl(), mParams, new ApiClient.RequestListener() {
                 @Override
                 public void requestFailure(TGResult result) {
                     if (tokenCallback != null) {
@@ -1021,7 +1021,7 @@ public class AccountLogin {
                             // Only the access token, refresh token and expiry are replaced. The
                             // user id and login type written at login are kept, and no
                             // early-expiry offset is applied here.
-                            mPrefStore.setExpireTime(tokenResponse.getToken().getExpireTime());
+                            mPrefStore.setExpireTime(tokenResponse.getToken().getAccessExpire());
                             if (tokenCallback != null) {
                                 TGTokenInfo tgTokenInfo = new TGTokenInfo();
                                 tgTokenInfo.setUserId(tokenResponse.getToken().getUserId());
@@ -1110,7 +1110,7 @@ public class AccountLogin {
      * same 922, 924 and 921 session handling applies.
      */
     public void fetchSessionInfo(final TGResultCallback2 sessionCallback) {
-        new ApiClient().post(ApiUrls.getAppConfigUrl(), null, new ApiClient.RequestListener() {
+        new ApiClient().requestWithAdId(ApiUrls.getAppConfigUrl(), null, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (sessionCallback != null) {
@@ -1195,7 +1195,7 @@ public class AccountLogin {
      * server answers 0. mActivity is used for the Google sign-out.
      */
     public void logout(Activity mActivity, final TGResultCallback resultCallback) {
-        new ApiClient().get(ApiUrls.getUnauthorizeUrl(), null, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getUnauthorizeUrl(), null, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 // A transport failure keeps the local session and the provider sign-ins intact.
@@ -1304,7 +1304,7 @@ public class AccountLogin {
     public void migrateOldDevice(String oldDeviceId, final TGResultCallback resultCallback) {
         Map<String, Object> mParams = new HashMap<>();
         mParams.put("oldDevice", oldDeviceId);
-        new ApiClient().post(ApiUrls.getBindDeviceUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getBindDeviceUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (resultCallback != null) {

@@ -16,31 +16,31 @@ import java.util.concurrent.TimeUnit;
 
 import sdk.util.Logger;
 import sdk.util.PrefStore;
-import yyds.util.SdkUtils;
+import sdk.util.InfinitySdkUtil;
 
-import yyds.http.FormBody;
-import yyds.http.HttpCall;
-import yyds.http.HttpCallback;
-import yyds.http.HttpClient;
-import yyds.http.HttpRequest;
-import yyds.http.HttpResponse;
-import yyds.http.Interceptor;
+import okhttp3.FormBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Posts signed form requests to the SDK API and hands results back on the main thread. On first
  * login, requests to any auth.authorize endpoint also carry device identifiers.
  */
 public class ApiClient {
-    public HttpClient authClient;
+    public OkHttpClient authClient;
     /**
      * Logs the URL and, for POST form bodies, each field. Values of fields whose name contains
      * "Token" are masked.
      */
     public final Interceptor loggingInterceptor = new Interceptor() {
         @Override
-        public HttpResponse intercept(InterceptorChain chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             Logger.logDebug("------------------------------TGRequest to begin------------------------------------------");
-            HttpRequest request = chain.request();
+            Request request = chain.request();
             Logger.logDebug("Request Url：" + request.url().toString());
 
             StringBuilder sb;
@@ -63,7 +63,7 @@ public class ApiClient {
                 }
             }
 
-            HttpResponse response = chain.proceed(request);
+            Response response = chain.proceed(request);
             Logger.logDebug("TGRequest header information：" + response.request().headers().names().toString());
             // At most 1048576 bytes (1 MiB) of the response body are logged.
             Logger.logDebug("TGResponse data：" + response.peekBody(1048576L).string());
@@ -83,7 +83,7 @@ public class ApiClient {
      */
     public void init() {
         if (this.authClient == null) {
-            this.authClient = (new HttpClient.Builder()).connectTimeout(1000L, TimeUnit.SECONDS).readTimeout(1000L, TimeUnit.SECONDS).writeTimeout(1000L, TimeUnit.SECONDS).addInterceptor(this.loggingInterceptor).addInterceptor(new TokenRefreshInterceptor()).build();
+            this.authClient = (new OkHttpClient.Builder()).connectTimeout(1000L, TimeUnit.SECONDS).readTimeout(1000L, TimeUnit.SECONDS).writeTimeout(1000L, TimeUnit.SECONDS).addInterceptor(this.loggingInterceptor).addInterceptor(new TokenRefreshInterceptor()).build();
         }
 
     }
@@ -132,17 +132,17 @@ public class ApiClient {
         // The substring check also matches every auth.authorize_* endpoint, not just
         // auth.authorize.
         if (url.contains("auth.authorize") && prefStore.isFirstLogin()) {
-            String androidId = SdkUtils.getAndroidId();
+            String androidId = InfinitySdkUtil.getAndroidId();
             if (!TextUtils.isEmpty(androidId)) {
                 params.put("android_id", androidId);
             }
 
-            String appsFlyerId = SdkUtils.getAppsFlyerUid();
+            String appsFlyerId = InfinitySdkUtil.getAppsFlyerUid();
             if (!TextUtils.isEmpty(appsFlyerId)) {
                 params.put("appsflyer_id", appsFlyerId);
             }
 
-            SdkUtils.fetchAdvertisingId(callback);
+            InfinitySdkUtil.fetchAdvertisingId(callback);
         } else {
             callback.onResult((String)null);
         }
@@ -154,13 +154,13 @@ public class ApiClient {
      * signed body are the same either way.
      */
     public final void send(final String url, final Map<String, Object> params, String accessToken, String pushToken, final RequestListener listener) {
-        HttpRequest request;
+        Request request;
         if (TextUtils.isEmpty(pushToken)) {
-            HttpRequest.Builder httpRequestBuilder = new HttpRequest.Builder();
-            request = httpRequestBuilder.header("User-Agent", "GameSDK/" + SdkUtils.getSdkVersion()).header("x-platform", "Android").header("x-version", TGameSDK.xVersion).post(RequestSigner.signParams(params, accessToken).build()).url(url).build();
+            Request.Builder httpRequestBuilder = new Request.Builder();
+            request = httpRequestBuilder.header("User-Agent", "GameSDK/" + InfinitySdkUtil.getSdkVersion()).header("x-platform", "Android").header("x-version", TGameSDK.xVersion).post(RequestSigner.signParams(params, accessToken).build()).url(url).build();
         } else {
-            HttpRequest.Builder httpRequestBuilder = (new HttpRequest.Builder()).header("x-device", pushToken);
-            request = httpRequestBuilder.header("User-Agent", "GameSDK/" + SdkUtils.getSdkVersion()).header("x-platform", "Android").header("x-version", TGameSDK.xVersion).post(RequestSigner.signParams(params, accessToken).build()).url(url).build();
+            Request.Builder httpRequestBuilder = (new Request.Builder()).header("x-device", pushToken);
+            request = httpRequestBuilder.header("User-Agent", "GameSDK/" + InfinitySdkUtil.getSdkVersion()).header("x-platform", "Android").header("x-version", TGameSDK.xVersion).post(RequestSigner.signParams(params, accessToken).build()).url(url).build();
         }
 
         // authClient is public and may have been cleared, so it is rebuilt on demand.
@@ -168,15 +168,15 @@ public class ApiClient {
             this.init();
         }
 
-        this.authClient.newCall(request).enqueue(new HttpCallback() {
+        this.authClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logDebug("TGRequest failed: " + e);
                 ApiClient.this.notifyFailure(e, listener);
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse httpResponse) throws IOException {
+            public void onResponse(Call call, Response httpResponse) throws IOException {
                 // Unsuccessful responses are reported as failures carrying the status message.
                 if (!httpResponse.isSuccessful()) {
                     ApiClient.this.notifyFailure(new IOException(httpResponse.message()), listener);

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import sdk.util.RandomNumberUtil;
 
-import yyds.http.FormBody;
+import okhttp3.FormBody;
 
 public class RequestSigner {
     /**

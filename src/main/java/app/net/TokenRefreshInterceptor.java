@@ -9,12 +9,12 @@ import java.util.Map;
 import app.model.TokenResponse;
 
 import sdk.util.PrefStore;
-import yyds.util.SdkUtils;
+import sdk.util.InfinitySdkUtil;
 
-import yyds.http.FormBody;
-import yyds.http.HttpRequest;
-import yyds.http.HttpResponse;
-import yyds.http.Interceptor;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Refreshes an expired access token before any request whose form carries an accessToken field.
@@ -30,9 +30,9 @@ public class TokenRefreshInterceptor implements Interceptor {
     }
 
     @Override
-    public HttpResponse intercept(InterceptorChain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         synchronized(TokenRefreshInterceptor.class) {
-            HttpRequest request = chain.request();
+            Request request = chain.request();
             // Assumes a form body; ApiClient.send always posts one.
             FormBody formBody = (FormBody)request.body();
             boolean needRefreshToken = false;
@@ -52,23 +52,23 @@ public class TokenRefreshInterceptor implements Interceptor {
             PrefStore prefStore = new PrefStore();
             long expTime = prefStore.getExpireTime();
             // A stored expiry of zero or less counts as expired.
-            if (expTime <= 0L || SdkUtils.isExpired(expTime)) {
+            if (expTime <= 0L || InfinitySdkUtil.isExpired(expTime)) {
                 // the token has expired: fetch a new one, then resend the request signed with it
                 prefStore.setAccessToken("");
                 Map<String, Object> params = new HashMap();
                 params.put("refreshToken", prefStore.getRefreshToken());
-                HttpRequest.Builder builder = request.newBuilder().headers(request.headers());
-                HttpRequest newRequest = builder.post(RequestSigner.signParams(params, prefStore.getAccessToken()).build()).url(ApiUrls.getRefreshTokenUrl()).build();
+                Request.Builder builder = request.newBuilder().headers(request.headers());
+                Request newRequest = builder.post(RequestSigner.signParams(params, prefStore.getAccessToken()).build()).url(ApiUrls.getRefreshTokenUrl()).build();
                 // The refresh call uses a new client, so it passes through both interceptors
                 // again. The class lock is reentrant, so the nested intercept on this thread does
                 // not block.
-                HttpResponse response = (new ApiClient()).authClient.newCall(newRequest).execute();
+                Response response = (new ApiClient()).authClient.newCall(newRequest).execute();
                 String res = response.body().string();
                 TokenResponse tokenResponse = TokenResponse.parseTokenResponse(res);
                 if (tokenResponse.getCode() == 0 && tokenResponse.getToken() != null) {
                     prefStore.setAccessToken(tokenResponse.getToken().getAccessToken());
                     prefStore.setRefreshToken(tokenResponse.getToken().getRefreshToken());
-                    prefStore.setExpireTime(tokenResponse.getToken().getExpireTime());
+                    prefStore.setExpireTime(tokenResponse.getToken().getAccessExpire());
                     formBody = (FormBody)request.body();
                     params = new HashMap();
 

@@ -43,7 +43,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yyds.util.SdkUtil;
+import sdk.util.InfinitySdkUtil;
 import sdk.util.Logger;
 import sdk.util.PrefStore;
 
@@ -349,7 +349,7 @@ public class PayManager {
             return;
         }
 
-        if (SdkUtil.isActivityGone(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (null != callback) {
                 callback.onResult(TGResults.UNKNOWN, null);
             }

@@ -520,7 +520,7 @@ public class ShareManager {
         Intent intent = new Intent();
         StringBuffer sb = new StringBuffer();
 
-        sb.append(InfinitySdkUtil.getAltIdentifier() + "/share?");
+        sb.append(InfinitySdkUtil.getSecondDecodedValue() + "/share?");
 
         sb.append("appId=" + directedId);
         sb.append("&packageName=" + activity.getPackageName());

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import yyds.util.AppInfoUtil;
+import sdk.util.InfinitySdkUtil;
 
 /**
  * Provides functionality for tracking events using Firebase Analytics and AppsFlyer.
@@ -43,7 +43,7 @@ public class FirebaseTracker {
         // user.
         mFirebaseAnalytics.setUserId(userUId);
         Bundle params = new Bundle();
-        String gameName = AppInfoUtil.getAppName(TGameSDK.application);
+        String gameName = InfinitySdkUtil.getAppName(TGameSDK.application);
         // An empty app name leaves "game" unset.
         if (!TextUtils.isEmpty(gameName)) {
             params.putString("game", gameName);
@@ -137,7 +137,7 @@ public class FirebaseTracker {
         } catch (ClassNotFoundException e) {
             return;
         }
-        String eventCategory = AppInfoUtil.getAppName(TGameSDK.application);
+        String eventCategory = InfinitySdkUtil.getAppName(TGameSDK.application);
         String eventAction = "share";
         Bundle bundle = new Bundle();
         bundle.putString("event_category", eventCategory);

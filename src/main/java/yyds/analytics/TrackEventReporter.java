@@ -31,7 +31,7 @@ public class TrackEventReporter {
         }
 
         ApiClient apiClient = new ApiClient();
-        apiClient.authClient(ApiUrls.getEventUrl(), requestParams, new ApiClient.RequestListener() {
+        apiClient.request(ApiUrls.getEventUrl(), requestParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult tgResult) {
                 Logger.logInfo("trackEvent==> Failed  eventTypeName:" + eventName + "  ===msg:" + tgResult.getDebugMessage());
@@ -62,7 +62,7 @@ public class TrackEventReporter {
             return;
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.authClient(ApiUrls.getHeartbeatUrl(), null, new ApiClient.RequestListener() {
+        apiClient.request(ApiUrls.getHeartbeatUrl(), null, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult tgResult) {
                 if (resultCallback != null) {

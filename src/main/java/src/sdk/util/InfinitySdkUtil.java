@@ -153,6 +153,10 @@ public class InfinitySdkUtil {
         return deviceId;
     }
 
+    public static String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
     public static boolean isActivityGone(Activity ctx) {
         // A null activity counts as gone.
         if (ctx == null || ctx.isFinishing()) {

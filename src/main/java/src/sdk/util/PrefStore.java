@@ -17,6 +17,7 @@ public class PrefStore {
 
     private static final String SP_NAME = "Infinity_SharedPreferences";
     private final static String SP_KEY_DEVICEID = "deviceID";
+    private final static String SP_KEY_DEVICENAME = "deviceName";
 
     public PrefStore() {
 
@@ -329,6 +330,13 @@ public class PrefStore {
             deviceId = prefs.getString(SP_KEY_DEVICEID, "");
         }
         return deviceId;
+    }
+
+    public void setDeviceName(String deviceName) {
+
+        if (prefs != null) {
+            prefs.edit().putString(SP_KEY_DEVICENAME, deviceName).apply();
+        }
     }
 
 }

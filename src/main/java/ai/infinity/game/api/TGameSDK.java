@@ -87,7 +87,7 @@ import app.pay.PaymentMethodDialog;
 import app.share.ShareManager;
 import sdk.util.Logger;
 import sdk.util.PrefStore;
-import yyds.util.SdkUtils;
+import sdk.util.InfinitySdkUtil;
 
 public class TGameSDK {
 
@@ -193,9 +193,9 @@ public class TGameSDK {
         if (userID.equals(userId)) {
             PrefStore prefStore3 = new PrefStore();
             prefStore3.setAccessToken("");
-            prefStore3.setUserInfo("");
+            prefStore3.setUserId("");
             prefStore3.setRefreshToken("");
-            prefStore3.setUserId(-1L);
+            prefStore3.setExpireTime(-1L);
             prefStore3.setLoginType(0);
 
             unSubscribeToOnlineTopic();
@@ -213,7 +213,7 @@ public class TGameSDK {
         } catch (ClassNotFoundException e) {
             return;
         }
-        EventTracker.getInstance().trackActiveRole(o1, o2, o3, o4);
+        EventTracker.getInstance().trackActivity(o1, o2, o3, o4);
     }
 
     public static void analyticsAdClick(Object o1, Object o2, Object o3) {
@@ -271,16 +271,16 @@ public class TGameSDK {
     }
 
     public static void trackEvent(String eventName, Map<String, Object> params) {
-        EventTracker.getInstance().trackEvent(eventName, params, null);
+        EventTracker.getInstance().trackEvent2(eventName, params, null);
     }
 
     public static void trackEvent(String eventName, Map<String, Object> params, TrackEventCallback callback) {
-        EventTracker.getInstance().trackEvent(eventName, params, callback);
+        EventTracker.getInstance().trackEvent2(eventName, params, callback);
     }
 
     public static void getAppConfig(final TGResultCallback2 callback) {
         if (mConfig == null) {
-            new AccountLogin().loadAppConfig(new TGResultCallback2() {
+            new AccountLogin().fetchSessionInfo(new TGResultCallback2() {
                 @Override
                 public void onComplete(TGResult result, VersionInfo2 versionInfo) {
                     if (result.isSuccessful()) {
@@ -306,7 +306,7 @@ public class TGameSDK {
     public static int checkForceUpdate() {
         if (mConfig != null) {
             if (mConfig.isForceUpdate()) {
-                int versionCode = SdkUtils.getVersionCode(application);
+                int versionCode = InfinitySdkUtil.getVersionCode(application);
                 if (versionCode < mConfig.getLastBuild()) {
                     return 2; //需要强制更新
                 }
@@ -414,7 +414,7 @@ public class TGameSDK {
     }
 
     public static void resume(Activity activity, TGResultCallback resultCallback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (resultCallback != null) {
                 resultCallback.onResult(TGResults.PARAMETER_ERROR);
             }
@@ -434,7 +434,7 @@ public class TGameSDK {
     }
 
     public static void start(Activity activity,TGResultCallback resultCallback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (resultCallback != null) {
                 resultCallback.onResult(TGResults.UNKNOWN);
             }
@@ -480,7 +480,7 @@ public class TGameSDK {
             return;
         }
 
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             return;
         }
 
@@ -566,7 +566,7 @@ public class TGameSDK {
             }
 
             PrefStore prefStore = new PrefStore();
-            prefStore.setInviterUserId(inviterUserId);
+            prefStore.setInviterId(inviterUserId);
         }
 
         Logger.logDebug("getDynamicLink===inviterUserId=》" + inviterUserId);
@@ -599,7 +599,7 @@ public class TGameSDK {
         public static void setPushTokenToService(String pushToken) {
             Logger.logDebug("Push==>setBindDevice==" + pushToken);
 
-            new AccountLogin().bindPushToken(pushToken, new TGResultCallback() {
+            new AccountLogin().migrateOldDevice(pushToken, new TGResultCallback() {
                 @Override
                 public void onResult(TGResult result) {
                     result.isSuccessful();
@@ -749,11 +749,11 @@ public class TGameSDK {
             application = (Application) context.getApplicationContext();
         }
 
-        xVersion = SdkUtils.getAppVersion(application);
+        xVersion = InfinitySdkUtil.getVersionName(application);
 
         PrefStore prefStore = new PrefStore();
-        prefStore.setDeviceId(SdkUtils.getDeviceId());
-        prefStore.setDeviceName(SdkUtils.getDeviceName());
+        prefStore.setDeviceId(InfinitySdkUtil.getOrCreateDeviceId());
+        prefStore.setDeviceName(InfinitySdkUtil.getDeviceName());
 
         try {
             ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
@@ -887,7 +887,7 @@ public class TGameSDK {
     }
 
     public static void payment(Activity activity, TGPaymentPlatform paymentPlatform, OrderInfo orderInfo, TGPayResultCallback callback) {
-        new PaymentManager2().pay(activity, paymentPlatform, orderInfo, callback);
+        new PaymentManager2().launchPayment(activity, paymentPlatform, orderInfo, callback);
     }
 
     public static void getUserInfo(Activity activity, final TGUserInfoCallback callback) {
@@ -915,7 +915,7 @@ public class TGameSDK {
             return;
         }
 
-        new AccountLogin().getUserInfo(callback);
+        new AccountLogin().fetchUserInfo(callback);
     }
 
     /**
@@ -933,7 +933,7 @@ public class TGameSDK {
     }
 
     public static void logout(Activity activity, TGResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR);
             }
@@ -965,7 +965,7 @@ public class TGameSDK {
     }
 
     public static void paymentGoogle(Activity activity, TGSkuDetails skuDetails, final TGPayResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1011,7 +1011,7 @@ public class TGameSDK {
     }
 
     public static void paymentGoogle(final Activity activity,final String orderId, final String productId, final TGPayResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1099,7 +1099,7 @@ public class TGameSDK {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
 
-        new ApiClient().post(ApiUrls.getQueryOrderUrl(), params, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getQueryOrderUrl(), params, new ApiClient.RequestListener() {
 
             @Override
             public void requestSuccess(String data) {
@@ -1117,8 +1117,8 @@ public class TGameSDK {
                         payCallback.onResult(TGResults.SUCCEED, response.getOrder());
                     }
                 } else if (response.getCode() == 922) {
-                    prefStore.setUserInfo("");
-                    prefStore.setUserId(-1L);
+                    prefStore.setUserId("");
+                    prefStore.setExpireTime(-1L);
                     prefStore.setAccessToken("");
                     prefStore.setRefreshToken("");
                     prefStore.setLoginType(0);
@@ -1128,8 +1128,8 @@ public class TGameSDK {
                         payCallback.onResult(TGResults.UNAUTHORIZE, null);
                     }
                 } else if (response.getCode() == 924) {
-                    prefStore.setUserInfo("");
-                    prefStore.setUserId(-1L);
+                    prefStore.setUserId("");
+                    prefStore.setExpireTime(-1L);
                     prefStore.setAccessToken("");
                     prefStore.setRefreshToken("");
                     prefStore.setLoginType(0);
@@ -1138,8 +1138,8 @@ public class TGameSDK {
                         payCallback.onResult(TGResults.UNAUTHORIZE, null);
                     }
                 } else if (response.getCode() == 921) {
-                    prefStore.setUserInfo("");
-                    prefStore.setUserId(-1L);
+                    prefStore.setUserId("");
+                    prefStore.setExpireTime(-1L);
                     prefStore.setAccessToken("");
                     prefStore.setRefreshToken("");
                     prefStore.setLoginType(0);
@@ -1184,7 +1184,7 @@ public class TGameSDK {
     }
 
     public static void paymentPayBy(final Activity activity,final String channelId, final String userId, String urlSchem, final TGPayResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1238,7 +1238,7 @@ public class TGameSDK {
     }
 
     public static void paymentXsolla(final Activity activity,final String channelId, final String userId, String urlSchem, final TGPayResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1331,7 +1331,7 @@ public class TGameSDK {
             return;
         }
 
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1361,7 +1361,7 @@ public class TGameSDK {
     }
 
     public static void shareToFacebook(Activity activity,TGResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR);
             }
@@ -1397,7 +1397,7 @@ public class TGameSDK {
     public static int getBotimClientVersionCode(Activity activity) {
         List<PackageInfo> packageInfos = activity.getPackageManager().getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {
-            String channel = SdkUtils.getBotimPackageName();
+            String channel = InfinitySdkUtil.getPackageForEnv();
             if (channel.equals(packageInfo.packageName)) {
                 return packageInfo.versionCode;
             }
@@ -1408,7 +1408,7 @@ public class TGameSDK {
     public static int getClientVersionCode(Activity activity) {
         List<PackageInfo> packageInfos = activity.getPackageManager().getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {
-            String client = SdkUtils.getClientPackageName();
+            String client = InfinitySdkUtil.getFirstDecodedValue();
             if (client.equals(packageInfo.packageName)) {
                 return packageInfo.versionCode;
             }
@@ -1417,7 +1417,7 @@ public class TGameSDK {
     }
 
     public static void shareToBotimApp(Activity activity, ShareObject shareObject,TGResultCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR);
             }
@@ -1466,7 +1466,7 @@ public class TGameSDK {
 
         TGameSDK.mShareCallback = callback;
 
-        new ShareManager().shareToBotimApp(activity,mAppId,shareObject,TGameSDK.mShareCallback);
+        new ShareManager().shareWithActivity(activity,mAppId,shareObject,TGameSDK.mShareCallback);
     }
 
     public static void share(Intent intent) {
@@ -1498,7 +1498,7 @@ public class TGameSDK {
     }
 
     public static void guestLogin(Activity activity, TGUserInfoCallback result) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (result != null) {
                 result.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1519,11 +1519,11 @@ public class TGameSDK {
             return;
         }
 
-        new AccountLogin().guestLogin(mChannel,result);
+        new AccountLogin().loginAsGuest(mChannel,result);
     }
 
     private static void authByBotimClient(Activity activity,String botimAppId, String state) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (TGameSDK.mClientLoginCallback != null) {
                 TGameSDK.mClientLoginCallback.onResult(TGResults.UNKNOWN,null);
                 TGameSDK.mClientLoginCallback = null;
@@ -1533,7 +1533,7 @@ public class TGameSDK {
 
         try {
             Intent intent = new Intent();
-            String uri = SdkUtils.buildBotimAuthUrl(botimAppId, state,SdkUtils.getRedirectUri(activity));
+            String uri = InfinitySdkUtil.buildAuthUrl(botimAppId, state,InfinitySdkUtil.buildGrantUri(activity));
             if (TextUtils.isEmpty(uri)) {
                 if (TGameSDK.mBotimLoginCallback != null) {
                     TGameSDK.mBotimLoginCallback.onResult(TGResults.UNKNOWN,null);
@@ -1543,7 +1543,7 @@ public class TGameSDK {
             }
             Logger.logDebug("==url====" + uri);
             intent.setData(Uri.parse(uri));
-            intent.setPackage(SdkUtils.getBotimPackageName());
+            intent.setPackage(InfinitySdkUtil.getPackageForEnv());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -1579,14 +1579,14 @@ public class TGameSDK {
     }
 
     public static void botimLogin(final Activity activity, final TGUserInfoCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
             return;
         }
 
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.BOTIM_CLIENT_ID_INVALID,null);
             }
@@ -1613,9 +1613,9 @@ public class TGameSDK {
             @Override
             public void onComplete(TGResult result, VersionInfo2 versionInfo) {
                 if (result.isSuccessful()) {
-                    if (SdkUtils.isAppInstalled(activity,SdkUtils.getBotimPackageName())) {
-                        if (mConfig != null && mConfig.getSupport() != null && mConfig.getSupport().getStatus() != 0) {
-                            if (getBotimClientVersionCode(activity) >= mConfig.getSupport().getMinVersionCode()) {
+                    if (InfinitySdkUtil.isPackageInstalled(activity,InfinitySdkUtil.getPackageForEnv())) {
+                        if (mConfig != null && mConfig.getAppLimit() != null && mConfig.getAppLimit().getAndroidLogin() != 0) {
+                            if (getBotimClientVersionCode(activity) >= mConfig.getAppLimit().getMinBotImVersion()) {
                                 authByBotimClient(activity, TGameSDK.mBotimAppId, "state");
                             } else {
                                 downBotimApp(activity,CHANNEL_TTK,callback);
@@ -1669,7 +1669,7 @@ public class TGameSDK {
         String deviceId = prefStore.getDeviceId();
 
         if (!TextUtils.isEmpty(code)) {
-            new AccountLogin().botimAuthLogin(mChannel,code, deviceId,new TGUserInfoCallback() {
+            new AccountLogin().loginWithSocialAuthCode(mChannel,code, deviceId,new TGUserInfoCallback() {
                 @Override
                 public void onResult(TGResult result, TGUserInfo userInfo) {
                     if (result.isSuccessful()) {
@@ -1677,7 +1677,7 @@ public class TGameSDK {
                             TGameSDK.mBotimLoginCallback.onResult(TGResults.SUCCEED, userInfo);
                             TGameSDK.mBotimLoginCallback = null;
 
-                            prefStore.setInviteInfo("");
+                            prefStore.setInviterId("");
 
                             subscribeToOnlineTopic();
                         }
@@ -1700,7 +1700,7 @@ public class TGameSDK {
     public static void authLogin(String code) {
         if (!TextUtils.isEmpty(code)) {
             final PrefStore prefStore = new PrefStore();
-            new AccountLogin().authLogin(mChannel, code, prefStore.getDeviceId(), new TGUserInfoCallback() {
+            new AccountLogin().loginWithAuthCode(mChannel, code, prefStore.getDeviceId(), new TGUserInfoCallback() {
                 @Override
                 public void onResult(TGResult result, TGUserInfo userInfo) {
                     if (result.isSuccessful()) {
@@ -1708,7 +1708,7 @@ public class TGameSDK {
                             TGameSDK.mClientLoginCallback.onResult(TGResults.SUCCEED, userInfo);
                             TGameSDK.mClientLoginCallback = null;
 
-                            prefStore.setInviteInfo("");
+                            prefStore.setInviterId("");
 
                             subscribeToOnlineTopic();
                         }
@@ -1729,7 +1729,7 @@ public class TGameSDK {
     }
 
     public static void webLogin(final Activity activity, final TGUserInfoCallback callback) {
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1756,7 +1756,7 @@ public class TGameSDK {
             return;
         }
 
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1813,7 +1813,7 @@ public class TGameSDK {
             return;
         }
 
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1896,7 +1896,7 @@ public class TGameSDK {
             return;
         }
 
-        if (SdkUtils.isActivityInvalid(activity)) {
+        if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR);
             }
@@ -1940,7 +1940,7 @@ public class TGameSDK {
 
         agreementCallback = callback;
 
-        if (!SdkUtils.isActivityInvalid(activity)) {
+        if (!InfinitySdkUtil.isActivityGone(activity)) {
             Intent intent1 = new Intent(activity, TGAgreementActivity.class);
             intent1.putExtra("url", url);
             activity.startActivity(intent1);
@@ -1965,7 +1965,7 @@ public class TGameSDK {
                         }
 
                         Uri baseUri = Uri.parse("fb-messenger://user/" + messengerSerAcc);
-                        if (!SdkUtils.isAppInstalled(context, "com.facebook.orca")) {
+                        if (!InfinitySdkUtil.isPackageInstalled(context, "com.facebook.orca")) {
                             baseUri = Uri.parse("https://www.facebook.com/" + messengerSerAcc);
                         }
                         Intent messengerIntent = new Intent(Intent.ACTION_VIEW, baseUri);
@@ -2118,7 +2118,7 @@ public class TGameSDK {
             return;
         }
 
-        new AccountLogin().getAvailableAccessToken(callback);
+        new AccountLogin().ensureValidToken(callback);
     }
 
     public static void paymentByCashier(final Activity activity,final TGCashierCallback callback) {
@@ -2250,6 +2250,6 @@ public class TGameSDK {
         }
 
         ShareManager shareManager = new ShareManager();
-        shareManager.shareToBotimServer(shareObject,callback);
+        shareManager.share(shareObject,callback);
     }
 }

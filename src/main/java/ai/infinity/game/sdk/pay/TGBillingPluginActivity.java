@@ -79,7 +79,7 @@ public class TGBillingPluginActivity extends Activity {
                     try {
                         Intent intent = new Intent();
                         Uri uri=new Uri.Builder().
-                                scheme("payment").authority(vInfo.getPayment().getAuthority()).
+                                scheme("payment").authority(vInfo.getPayment().getPluginPackageName()).
                                 appendPath("billing").
                                 appendQueryParameter("sku", sku).
                                 build();
@@ -104,7 +104,7 @@ public class TGBillingPluginActivity extends Activity {
         if(!TextUtils.isEmpty(order.getDesc())) {
             body.put("desc", order.getDesc());
         }
-        new ApiClient().authClient(ApiUrls.getNewOrderUrl(), body, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getNewOrderUrl(), body, new ApiClient.RequestListener() {
             @Override
             public void requestSuccess(String dataStr) {
                 StringResponse response=StringResponse.parseStringResponse(dataStr);
@@ -209,7 +209,7 @@ public class TGBillingPluginActivity extends Activity {
             order.setOrderRef(orderRef+"");
         }
 
-        new ApiClient().authClient(ApiUrls.getConfirmOrderUrl(), body, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getConfirmOrderUrl(), body, new ApiClient.RequestListener() {
             @Override
             public void requestSuccess(String dataStr) {
                 ApiResponse response=ApiResponse.parse(dataStr);
@@ -308,7 +308,7 @@ public class TGBillingPluginActivity extends Activity {
         }
         Map<String,Object> body=new HashMap<>();
         body.put("orderId",orderId);
-        new ApiClient().authClient(ApiUrls.getQueryOrderUrl(), body, new ApiClient.RequestListener() {
+        new ApiClient().request(ApiUrls.getQueryOrderUrl(), body, new ApiClient.RequestListener() {
             @Override
             public void requestSuccess(String dataStr) {
                 OrderResponse response=OrderResponse.parseOrderResponse(dataStr);

@@ -21,7 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import sdk.util.Logger;
-import yyds.util.SdkUtil;
+import sdk.util.InfinitySdkUtil;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Handler handler = new Handler(){
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(null == message) {
             return;
         }
-        Logger.logDebug("收到推送消息Id：" + SdkUtil.lastFiveDigits(message.getSentTime()));
+        Logger.logDebug("收到推送消息Id：" + InfinitySdkUtil.lastFiveDigits(message.getSentTime()));
         Logger.logDebug("收到推送消息时间：" + message.getSentTime());
         Logger.logDebug("收到推送消息发送人id：" + message.getFrom());
         if(null != message.getNotification()) {
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             TGMessage sdkMessage = new TGMessage();
             sdkMessage.setId(message.getMessageId());
             sdkMessage.setTitle("" + message.getNotification().getTitle());
-            sdkMessage.setTime(SdkUtil.formatTime(message.getSentTime()));
+            sdkMessage.setTime(InfinitySdkUtil.formatTime(message.getSentTime()));
             sdkMessage.setContent(message.getNotification().getBody());
             sdkMessage.setSenderId(message.getFrom());
 
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
                     .setDefaults(androidx.core.app.NotificationCompat.DEFAULT_SOUND);
             android.app.Notification notification = builder.build();
-            notificationManager.notify(SdkUtil.lastFiveDigits(message.getSentTime()), notification);
+            notificationManager.notify(InfinitySdkUtil.lastFiveDigits(message.getSentTime()), notification);
         }
     }
 }

@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import yyds.util.SdkUtil;
+import sdk.util.InfinitySdkUtil;
 
 public class TGPayByActivity extends Activity {
     private String orderRef;
@@ -136,7 +136,7 @@ public class TGPayByActivity extends Activity {
     }
 
     public void queryOrder() {
-        if(SdkUtil.isActivityGone(this)) {
+        if(InfinitySdkUtil.isActivityGone(this)) {
             return;
         }
         TGameSDK.orderQuery(orderId, new TGPayResultCallback() {

@@ -129,7 +129,7 @@ public class TGPaymentMethodActivity extends Activity {
         String url = payPlatform == 0 ? ApiUrls.getNewPayByOrderUrl() :
                 ApiUrls.getNewXsollaOrderUrl();
 
-        new ApiClient().post(url, params, new ApiClient.RequestListener() {
+        new ApiClient().request(url, params, new ApiClient.RequestListener() {
 
             public void requestNoConnect() {
                 if (payResultCallback != null)

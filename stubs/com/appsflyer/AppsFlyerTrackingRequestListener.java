@@ -1,0 +1,8 @@
+// Stand-in for the AppsFlyer SDK's AppsFlyerTrackingRequestListener.
+package com.appsflyer;
+
+public interface AppsFlyerTrackingRequestListener {
+    void onTrackingRequestSuccess();
+
+    void onTrackingRequestFailure(String error);
+}

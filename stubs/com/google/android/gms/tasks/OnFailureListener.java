@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' OnFailureListener: called with the exception of a failed
+// Task.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
