@@ -83,17 +83,7 @@ public class BackendServer {
         }
     }
 
-    private static class Token {
-        final String access = randomHex(16);
-        final String refresh = randomHex(16);
-        final String userId;
-        long accessExpire;
-
-        Token(String userId, long accessExpire) {
-            this.userId = userId;
-            this.accessExpire = accessExpire;
-        }
-    }
+    private record Token(String access, String refresh, String userId, long accessExpire) {}
 
     private record Order(String userId, JSONObject json) {}
 
@@ -148,7 +138,11 @@ public class BackendServer {
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         agreementUrl = host + "/web/agreement";
         imgUrlPrefix = host + "/img/";
-        executor = Executors.newFixedThreadPool(4);
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
@@ -180,11 +174,8 @@ public class BackendServer {
 
     /** Makes every access token already issued to the user count as expired (refresh still works). */
     public synchronized void expireTokens(String userId) {
-        for (Token t : byAccess.values()) {
-            if (t.userId.equals(userId)) {
-                t.accessExpire = System.currentTimeMillis() - 1;
-            }
-        }
+        long past = System.currentTimeMillis() - 1;
+        byAccess.replaceAll((k, t) -> t.userId().equals(userId) ? new Token(t.access(), t.refresh(), userId, past) : t);
     }
 
     public synchronized User user(String userId) {
@@ -271,10 +262,8 @@ public class BackendServer {
             int api = path.indexOf("/gamesdk/");
             if (api >= 0) {
                 handleApi(ex, path.substring(api + "/gamesdk/".length()));
-            } else if (path.startsWith("/web/")) {
-                handleWeb(ex, path, parseForm(ex.getRequestURI().getRawQuery()));
             } else {
-                send(ex, 404, "text/html", page("Not found", esc(path)));
+                handleWeb(ex, path, parseForm(ex.getRequestURI().getRawQuery()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,14 +327,14 @@ public class BackendServer {
             if (old == null) {
                 return fail(name, 922, "token expired");
             }
-            User u = usersById.get(old.userId);
+            User u = usersById.get(old.userId());
             if (u.ruleCode != 0) {
                 return fail(name, u.ruleCode, u.ruleMsg);
             }
-            byRefresh.remove(old.refresh);
+            byRefresh.remove(old.refresh());
             Token t = issue(u);
-            return ok(json("userId", u.userId, "accessToken", t.access, "refreshToken", t.refresh,
-                    "accessExpire", t.accessExpire));
+            return ok(json("userId", u.userId, "accessToken", t.access(), "refreshToken", t.refresh(),
+                    "accessExpire", t.accessExpire()));
         }
         // everything below acts for the user of the access token
         String access = p.get("accessToken");
@@ -353,17 +342,17 @@ public class BackendServer {
             return fail(name, 922, "token required");
         }
         Token token = byAccess.get(access);
-        if (token == null || token.accessExpire <= System.currentTimeMillis()) {
+        if (token == null || token.accessExpire() <= System.currentTimeMillis()) {
             return fail(name, 922, "token expired");
         }
-        User u = usersById.get(token.userId);
+        User u = usersById.get(token.userId());
         if (u.ruleCode != 0) {
             return fail(name, u.ruleCode, u.ruleMsg);
         }
         switch (name) {
             case "auth.unauthorize":
-                byAccess.remove(token.access);
-                byRefresh.remove(token.refresh);
+                byAccess.remove(token.access());
+                byRefresh.remove(token.refresh());
                 return ok(new JSONObject());
             case "user.me":
                 return ok(json("userId", u.userId, "thirdUid", u.openId, "thirdType", THIRD_TYPE_CODES.get(u.thirdType),
@@ -439,13 +428,13 @@ public class BackendServer {
         u.logins.add(Collections.unmodifiableMap(new LinkedHashMap<>(p)));
         Token t = issue(u);
         return ok(json("userId", u.userId, "openId", u.openId, "thirdType", u.thirdType,
-                "accessToken", t.access, "refreshToken", t.refresh, "accessExpire", t.accessExpire));
+                "accessToken", t.access(), "refreshToken", t.refresh(), "accessExpire", t.accessExpire()));
     }
 
     private Token issue(User u) {
-        Token t = new Token(u.userId, System.currentTimeMillis() + tokenLifetimeMillis);
-        byAccess.put(t.access, t);
-        byRefresh.put(t.refresh, t);
+        Token t = new Token(randomHex(16), randomHex(16), u.userId, System.currentTimeMillis() + tokenLifetimeMillis);
+        byAccess.put(t.access(), t);
+        byRefresh.put(t.refresh(), t);
         return t;
     }
 
