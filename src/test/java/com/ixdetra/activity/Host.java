@@ -86,12 +86,20 @@ public class Host {
                 System.out.println("host: outside activity " + intent);
             }
         }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(launched)) {
-            ShadowActivity shadow = shadowOf(controller.get());
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
-                shadow.receiveResult(forResult.intent, resultCode, resultData);
+        // what an activity started for a result is answered to the activity on top
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> controller : launched) {
+            if (!controller.get().isFinishing()) {
+                top = controller;
             }
+        }
+        ShadowActivity.IntentForResult forResult;
+        while (top != null && (forResult = shadowOf(top.get()).getNextStartedActivityForResult()) != null) {
+            if (forResult.requestCode >= 0) {
+                shadowOf(top.get()).receiveResult(forResult.intent, resultCode, resultData);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(launched)) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
