@@ -152,7 +152,7 @@ public class BillingHelper {
      */
     public double microsToPrice(long priceAmountMicros) {
         double n = (double)priceAmountMicros * 1.0D / 1000000.0D;
-        BigDecimal b = new BigDecimal(n);
+        BigDecimal b = BigDecimal.valueOf(n);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 

@@ -56,6 +56,7 @@ public class PayManager {
     public PayStatus payState = PayStatus.UNPAID;
     public boolean ready;
     public LoadingDialog loadingDialog;
+    public TGPayResultCallback payCallback;
 
     public static class InstanceHolder {
         public static final PayManager INSTANCE = new PayManager();
@@ -145,12 +146,33 @@ public class PayManager {
 
         }
 
+        payCallback = callback;
+        buildBillingClient();
+        connectBilling(new Runnable() {
+            @Override
+            public void run() {
+                restorePurchases();
+                if (hasCallback) {
+                    queryAndPay(activity, callback);
+                } else {
+                    launchPurchaseFlow(activity, PayManager.getOrderInfo().getOrderId(), PayManager.getOrderInfo().getSku(), callback);
+                }
+            }
+        }, callback);
+    }
+
+    /**
+     * Built by the first payment or by restorePurchases; it outlives a payment, so its listener
+     * answers the latest payment's callback.
+     */
+    public void buildBillingClient() {
         if (billingClient == null) {
             //注册监听器
             billingClient = BillingClient.newBuilder(TGameSDK.application).setListener(new PurchasesUpdatedListener() {
 
                 @Override
                 public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+                    TGPayResultCallback callback = payCallback;
                     PrefStore pref = new PrefStore();
                     if (purchases == null || purchases.isEmpty()) {
                         if (null != callback) {
@@ -216,18 +238,6 @@ public class PayManager {
 
 
         }
-        connectBilling(new Runnable() {
-            @Override
-            public void run() {
-                restorePurchases();
-                if (hasCallback) {
-                    queryAndPay(activity, callback);
-                } else {
-                    launchPurchaseFlow(activity, PayManager.getOrderInfo().getOrderId(), PayManager.getOrderInfo().getSku(), callback);
-                }
-            }
-        }, callback);
-
     }
 
     public final void connectBilling(final Runnable runnable, final TGPayResultCallback callback) {
@@ -264,6 +274,7 @@ public class PayManager {
 
     public void restorePurchases() {
         //到google play查询是否有未确认订单，用于补单（例如上次退出应用时，订单不为空，则补单）
+        buildBillingClient();
         runWhenReady(new Runnable() {
             @Override
             public void run() {
@@ -387,7 +398,7 @@ public class PayManager {
     }
 
     public double microsToAmount(long price) {
-        return new BigDecimal(((long) (price)) / 1000000.0d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(((long) (price)) / 1000000.0d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public void consumePurchase(final ConsumeParams consumeParams) {
@@ -553,7 +564,7 @@ public class PayManager {
                         disconnectBilling();
                     }
                     payState = PayStatus.SUCCESS;
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     return;
                 }
                 PrefStore pref = new PrefStore();
@@ -577,7 +588,7 @@ public class PayManager {
                         TGameSDK.loginExpired();
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else if (result.getCode() == 924) {
@@ -590,7 +601,7 @@ public class PayManager {
                         TGameSDK.accountKickedCallback();
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else if (result.getCode() == 921) {
@@ -621,14 +632,14 @@ public class PayManager {
                         }
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else {
                     if (null != callback) {
                         callback.onResult(TGResults.CUSTOM(result.getCode(), result.getMessage()), order);
                         payState = PayStatus.FAILED;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 }
@@ -639,7 +650,7 @@ public class PayManager {
                 if (null != callback) {
                     callback.onResult(failure, order);
                     payState = PayStatus.FAILED;
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     disconnectBilling();
                 }
 
@@ -655,7 +666,7 @@ public class PayManager {
                 callback.onResult(TGResults.NOT_SUPPORTED_PAYMENT, null);
             }
             payState = PayStatus.FAILED;
-            loadingDialog.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
             disconnectBilling();
             return;
         }
@@ -675,7 +686,7 @@ public class PayManager {
                         order.setStatus("1");
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                     return;
@@ -685,7 +696,7 @@ public class PayManager {
                     if (null != callback) {
                         callback.onResult(TGResults.SUCCEED, ret.getOrder());
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else if (ret.getCode() == 922) {
@@ -699,7 +710,7 @@ public class PayManager {
                         order.setStatus("1");
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else if (ret.getCode() == 924) {
@@ -713,7 +724,7 @@ public class PayManager {
                         order.setStatus("1");
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else if (ret.getCode() == 921) {
@@ -745,7 +756,7 @@ public class PayManager {
                         order.setStatus("1");
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 } else {
@@ -753,7 +764,7 @@ public class PayManager {
                         order.setStatus("1");
                         callback.onResult(TGResults.SUCCEED, order);
                         payState = PayStatus.SUCCESS;
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         disconnectBilling();
                     }
                 }
@@ -765,7 +776,7 @@ public class PayManager {
                     order.setStatus("2");
                     callback.onResult(TGResults.SUCCEED, order);
                     payState = PayStatus.FAILED;
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     disconnectBilling();
                 }
             }

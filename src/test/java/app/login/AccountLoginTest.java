@@ -206,17 +206,20 @@ public class AccountLoginTest {
 
     @Test
     public void botimLoginWithTheClientInstalledOrNot() throws Exception {
-        activity.connectUnityToSDK("{\"func\":\"login\",\"loginType\":\"botim\"}");
-        Host.until(() -> Host.outside.stream().anyMatch(i -> i.getData() != null && i.getData().getScheme().equals("market")));
-        assertEquals(0, TGameSDK.getLoginType());
+        TGameSDK.botimLogin(activity, callback);
+        assertEquals(TGResults.NOT_SUPPORTED_BOTIM_LOGIN.getResponseCode(), awaitResult().getResponseCode());
+        Host.step();
+        assertTrue(Host.outside.stream().anyMatch(i -> i.getData() != null && "market".equals(i.getData().getScheme())));
 
         PackageInfo client = new PackageInfo();
         client.packageName = InfinitySdkUtil.getPackageForEnv();
         shadowOf(activity.getPackageManager()).installPackage(client);
-        TGameSDK.botimLogin(activity, callback);
+        activity.connectUnityToSDK("{\"func\":\"login\",\"loginType\":\"botim\"}");
         Host.until(() -> Host.outside.stream().anyMatch(i -> client.packageName.equals(i.getPackage())));
-        TGameSDK.botimAuthLogin(new Intent().setData(Uri.parse(InfinitySdkUtil.buildGrantUri(activity) + "?result=approve&code=" + backend.newAuthCode())));
-        assertTrue(awaitResult().isSuccessful());
+        // the client approves and comes back to the grant URI
+        Host.launched.get(0).newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(InfinitySdkUtil.buildGrantUri(activity) + "?result=approve&code=" + backend.newAuthCode())));
+        assertEquals("7", awaitUnity("loginResult").getString("thirdType"));
         assertEquals(7, TGameSDK.getLoginType());
     }
 

@@ -193,6 +193,8 @@ public class AmuseGameSdkController implements ISdkController {
     }
 
     public void onNewIntent(final Intent intent) {
+        // The Botim client comes back to the grant URI that botimLogin gave it.
+        TGameSDK.botimAuthLogin(intent);
     }
 
     public void onDestroy() {
@@ -323,14 +325,15 @@ public class AmuseGameSdkController implements ISdkController {
             final String desc = jo.getString("productDesc");
             final String skuId = jo.getString("productId");
 
-            // Only Google Pay and Xsolla start a purchase, both in USD with productId as the SKU.
+            // Only Google Pay and Xsolla start a purchase, with productId as the SKU and productDesc
+            // as the order's description (Xsolla in USD; Google's currency comes from the SKU).
             // Any other platform, or a cancel, sends nothing to Unity.
             TGameSDK.paymentByCashier(mainActivity, new TGCashierCallback() {
                 @Override
                 public void onSelectPayment(TGPaymentPlatform paymentPlatform) {
                     switch (TGPaymentPlatform.getPaymentPlatform(paymentPlatform.getPaymentType())) {
                         case GOOGLE_PAY:
-                            TGameSDK.paymentGoogle(mainActivity, skuId, "USD", tgPayResultCallback);
+                            TGameSDK.paymentGoogle(mainActivity, skuId, desc, tgPayResultCallback);
                             break;
                         case XSOLLA_PAY:
                             TGameSDK.paymentXsolla(mainActivity, skuId, "USD", desc, tgPayResultCallback);
