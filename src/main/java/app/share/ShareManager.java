@@ -505,7 +505,7 @@ public class ShareManager {
 
     /**
      * Builds a deep-link URI from the parameters and opens it in a new task. For example,
-     * directedId "42", package "com.x" and title "Hi" give getAltIdentifier() +
+     * directedId "42", package "com.x" and title "Hi" give getSecondDecodedValue() +
      * "/share?appId=42&packageName=com.x&title=Hi". The image URL and link travel as intent
      * extras, not in the URI.
      */

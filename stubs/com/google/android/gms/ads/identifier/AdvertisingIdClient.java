@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' AdvertisingIdClient: hands back an advertising id that a run
-// or test sets, or throws a failure it sets.
+// or test sets.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -14,19 +14,10 @@ public class AdvertisingIdClient {
      */
     public static volatile String adId = UUID.randomUUID().toString();
 
-    /**
-     * When not null, getAdvertisingIdInfo throws this instead of answering.
-     */
-    public static volatile IOException failure;
-
     private AdvertisingIdClient() {
     }
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        IOException error = failure;
-        if (error != null) {
-            throw error;
-        }
         return new Info(adId);
     }
 
