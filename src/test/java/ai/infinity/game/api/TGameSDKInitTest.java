@@ -1,6 +1,7 @@
 package ai.infinity.game.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.infinity.game.api.bean.push.TGMessage;
@@ -11,6 +12,9 @@ import ai.infinity.game.api.result.TGResults;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixdetra.activity.Host;
 
 import java.util.ArrayList;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import sdk.util.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class TGameSDKInitTest {
@@ -67,10 +73,17 @@ public class TGameSDKInitTest {
         assertEquals(TGResults.APPSECRET_INVALID.getResponseCode(), initWithout("ttk_game_appSecret").getResponseCode());
 
         results.clear();
+        TGameSDK.mConfig = null;
+        AppsFlyerLib.started = false;
+        FirebaseMessaging.subscribedTopics.clear();
         TGameSDK.init(RuntimeEnvironment.getApplication(), callback);
         assertEquals(0, results.get(0).getResponseCode());
         assertEquals("1001", TGameSDK.mGameId);
         assertEquals("4", TGameSDK.mChannel);
         assertEquals("local_app_secret", TGameSDK.mAppSecret);
+        assertEquals("local_af_key", AppsFlyerLib.devKey);
+        assertTrue(AppsFlyerLib.started);
+        assertTrue(FirebaseMessaging.subscribedTopics.contains("1001_all"));
+        Host.until(() -> TGameSDK.mConfig != null && FirebaseInstanceId.token.equals(new PrefStore().getPushToken()));
     }
 }
