@@ -3,6 +3,8 @@
 // and the /web/ pages, computing every answer from the request and what it holds in memory.
 package backend;
 
+import app.net.SignatureUtils;
+
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -12,8 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class BackendServer {
     /** ttk_game_appSecret from the manifest ("ttk_local_app_secret") after TGameSDK.init strips "ttk_". */
     public static final String DEFAULT_APP_SECRET = "local_app_secret";
-    public static final long DEFAULT_TOKEN_LIFETIME_MILLIS = 2L * 60 * 60 * 1000;
+    private static final long TOKEN_LIFETIME_MILLIS = 2L * 60 * 60 * 1000;
     private static final String[] RECORDED_HEADERS = {"x-device", "x-version", "x-platform", "User-Agent"};
     /** Login endpoint -> {form key that identifies the user, thirdType name sent back}. */
     private static final Map<String, String[]> LOGINS = Map.of(
@@ -56,7 +56,6 @@ public class BackendServer {
 
     public static class User {
         public final String userId;
-        public final String loginKey;
         public final String thirdType;
         public volatile String openId;
         public volatile String nickname;
@@ -64,21 +63,18 @@ public class BackendServer {
         public volatile String age = "0";
         public volatile String gender = "0";
         public volatile String inviterUserId;
-        /** Params of every login of this user (android_id, appsflyer_id, adId, channel, ...). */
-        public final List<Map<String, String>> logins = new CopyOnWriteArrayList<>();
         /** One entry per user.bind_device: oldDevice and xDevice (the x-device header). */
         public final List<Map<String, String>> boundDevices = new CopyOnWriteArrayList<>();
         /** One entry per user.share: ttkUid, title, description, imgUrl, link, template. */
         public final List<Map<String, String>> shares = new CopyOnWriteArrayList<>();
         public final List<Event> events = new CopyOnWriteArrayList<>();
-        JSONArray friends = new JSONArray();
-        JSONArray playingFriends = new JSONArray();
+        final JSONArray friends = new JSONArray();
+        final JSONArray playingFriends = new JSONArray();
         int ruleCode;
         String ruleMsg;
 
-        User(String userId, String loginKey, String thirdType) {
+        User(String userId, String thirdType) {
             this.userId = userId;
-            this.loginKey = loginKey;
             this.thirdType = thirdType;
         }
     }
@@ -90,10 +86,7 @@ public class BackendServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String appSecret;
-    private HttpServer server;
-    private ExecutorService executor;
     private String host;
-    private long tokenLifetimeMillis = DEFAULT_TOKEN_LIFETIME_MILLIS;
     private long nextUserId = 10001;
     private long nextOrderId = 1000001;
     private final Map<String, User> usersById = new LinkedHashMap<>();
@@ -119,26 +112,22 @@ public class BackendServer {
     public final List<String> paymentMethods = new CopyOnWriteArrayList<>(List.of("google"));
     public volatile String pluginPackageName = "";
 
-    public BackendServer(String appSecret) {
+    private BackendServer(String appSecret) {
         this.appSecret = appSecret;
     }
 
     public static BackendServer start() throws IOException {
-        return start(DEFAULT_APP_SECRET);
-    }
-
-    public static BackendServer start(String appSecret) throws IOException {
-        BackendServer backend = new BackendServer(appSecret);
+        BackendServer backend = new BackendServer(DEFAULT_APP_SECRET);
         backend.listen();
         return backend;
     }
 
     private void listen() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         agreementUrl = host + "/web/agreement";
         imgUrlPrefix = host + "/img/";
-        executor = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
@@ -146,11 +135,6 @@ public class BackendServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public String apiHost() {
@@ -161,16 +145,7 @@ public class BackendServer {
         return host;
     }
 
-    public String appSecret() {
-        return appSecret;
-    }
-
     // ---- what tests can set and read ----
-
-    /** Lifetime of access tokens issued from now on; zero or negative issues already expired ones. */
-    public synchronized void setTokenLifetimeMillis(long millis) {
-        tokenLifetimeMillis = millis;
-    }
 
     /** Makes every access token already issued to the user count as expired (refresh still works). */
     public synchronized void expireTokens(String userId) {
@@ -182,12 +157,14 @@ public class BackendServer {
         return usersById.get(userId);
     }
 
-    public synchronized List<User> users() {
-        return new ArrayList<>(usersById.values());
-    }
-
     public List<Request> requests(String endpoint) {
         return requests.stream().filter(r -> r.endpoint().equals(endpoint)).toList();
+    }
+
+    /** The last request to the endpoint. */
+    public Request last(String endpoint) {
+        List<Request> all = requests(endpoint);
+        return all.get(all.size() - 1);
     }
 
     /** Next token-carrying requests of the user get 922 until clearSessionRule. */
@@ -225,12 +202,6 @@ public class BackendServer {
                                               String nickname, String photoUrl) {
         requireUser(userId).playingFriends.put(json("userId", friendUserId, "thirdUid", thirdUid,
                 "nickname", nickname, "photoUrl", photoUrl));
-    }
-
-    public synchronized void clearFriends(String userId) {
-        User u = requireUser(userId);
-        u.friends = new JSONArray();
-        u.playingFriends = new JSONArray();
     }
 
     /** Marks the order paid, as the payment provider's notice would. False for an unknown order. */
@@ -312,7 +283,7 @@ public class BackendServer {
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
         sb.append(appSecret);
-        return md5(sb.toString()).equals(signature);
+        return SignatureUtils.sign(sb.toString()).equals(signature);
     }
 
     private JSONObject answer(String name, Map<String, String> p, Headers headers) {
@@ -417,22 +388,21 @@ public class BackendServer {
         String key = spec[1] + ":" + keyValue;
         User u = usersByKey.get(key);
         if (u == null) {
-            u = new User(String.valueOf(nextUserId++), key, spec[1]);
-            u.openId = "TWITTER".equals(spec[1]) ? keyValue : spec[1].toLowerCase() + "_" + md5(key).substring(0, 12);
+            u = new User(String.valueOf(nextUserId++), spec[1]);
+            u.openId = "TWITTER".equals(spec[1]) ? keyValue : spec[1].toLowerCase() + "_" + SignatureUtils.sign(key).substring(0, 12);
             u.nickname = ("GUEST".equals(spec[1]) ? "Guest " : spec[1] + " user ") + u.userId;
             u.photoUrl = host + "/img/avatar/" + u.userId + ".png";
             u.inviterUserId = p.get("inviterUserId");
             usersByKey.put(key, u);
             usersById.put(u.userId, u);
         }
-        u.logins.add(Collections.unmodifiableMap(new LinkedHashMap<>(p)));
         Token t = issue(u);
         return ok(json("userId", u.userId, "openId", u.openId, "thirdType", u.thirdType,
                 "accessToken", t.access(), "refreshToken", t.refresh(), "accessExpire", t.accessExpire()));
     }
 
     private Token issue(User u) {
-        Token t = new Token(randomHex(16), randomHex(16), u.userId, System.currentTimeMillis() + tokenLifetimeMillis);
+        Token t = new Token(randomHex(16), randomHex(16), u.userId, System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
         byAccess.put(t.access(), t);
         byRefresh.put(t.refresh(), t);
         return t;
@@ -614,13 +584,5 @@ public class BackendServer {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         return HexFormat.of().formatHex(b);
-    }
-
-    static String md5(String text) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

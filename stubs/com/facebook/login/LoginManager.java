@@ -10,16 +10,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public class LoginManager {
     public static AccessToken nextAccessToken;
     public static String nextError;
-    /** The permissions asked for by the last login. */
-    public static List<String> lastPermissions;
-    public static int logOutCount;
 
     private static final LoginManager INSTANCE = new LoginManager();
 
@@ -34,7 +29,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        lastPermissions = new ArrayList<>(permissions);
         if (callback == null) {
             return;
         }
@@ -49,7 +43,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        logOutCount++;
         AccessToken.currentAccessToken = null;
     }
 }

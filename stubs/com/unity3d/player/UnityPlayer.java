@@ -24,11 +24,6 @@ public class UnityPlayer extends View {
      */
     public static final List<SentMessage> sentMessages = Collections.synchronizedList(new ArrayList<SentMessage>());
 
-    /**
-     * The configuration passed to the latest configurationChanged call, or null.
-     */
-    public static volatile Configuration lastConfiguration;
-
     public UnityPlayer(Context context) {
         super(context);
     }
@@ -38,7 +33,6 @@ public class UnityPlayer extends View {
     }
 
     public void configurationChanged(Configuration newConfig) {
-        lastConfiguration = newConfig;
     }
 
     /**

@@ -100,11 +100,6 @@ public class AccountLoginTest {
         throw new AssertionError(type);
     }
 
-    private BackendServer.Request last(String endpoint) {
-        List<BackendServer.Request> requests = backend.requests(endpoint);
-        return requests.get(requests.size() - 1);
-    }
-
     @Test
     public void guestLoginFromUnityStoresTheSession() throws Exception {
         activity.connectUnityToSDK("{\"func\":\"login\",\"loginType\":\"guest\"}");
@@ -119,7 +114,7 @@ public class AccountLoginTest {
         assertEquals(1, prefStore.getLoginType());
         assertFalse(prefStore.getRefreshToken().isEmpty());
         assertTrue(prefStore.getExpireTime() > System.currentTimeMillis());
-        assertEquals(InfinitySdkUtil.getOrCreateDeviceId(), last("auth.authorize_guest").params().get("uniqDeviceId"));
+        assertEquals(InfinitySdkUtil.getOrCreateDeviceId(), backend.last("auth.authorize_guest").params().get("uniqDeviceId"));
     }
 
     @Test
@@ -129,7 +124,7 @@ public class AccountLoginTest {
         new PrefStore().setInviterId("777");
         TGameSDK.guestLogin(activity, callback);
         assertTrue(awaitResult().isSuccessful());
-        java.util.Map<String, String> first = last("auth.authorize_guest").params();
+        java.util.Map<String, String> first = backend.last("auth.authorize_guest").params();
         assertEquals("android-1", first.get("android_id"));
         assertNotNull(first.get("appsflyer_id"));
         assertNotNull(first.get("adId"));
@@ -138,7 +133,7 @@ public class AccountLoginTest {
 
         TGameSDK.guestLogin(activity, callback);
         assertTrue(awaitResult().isSuccessful());
-        java.util.Map<String, String> second = last("auth.authorize_guest").params();
+        java.util.Map<String, String> second = backend.last("auth.authorize_guest").params();
         assertNull(second.get("android_id"));
         assertNull(second.get("adId"));
         assertNull(second.get("inviterUserId"));
@@ -177,7 +172,7 @@ public class AccountLoginTest {
         TGameSDK.twitterLogin(activity, callback);
         assertTrue(awaitResult().isSuccessful());
         assertEquals(5, TGameSDK.getLoginType());
-        assertEquals(String.valueOf(twitterId), last("auth.authorize_twitter").params().get("userId"));
+        assertEquals(String.valueOf(twitterId), backend.last("auth.authorize_twitter").params().get("userId"));
 
         TwitterAuthClient.nextSession = null;
         TGameSDK.twitterLogin(activity, callback);
@@ -188,7 +183,7 @@ public class AccountLoginTest {
     public void webLoginTakesTheCodeOfThePage() throws Exception {
         TGameSDK.webLogin(activity, callback);
         Host.step();
-        Activity page = Host.launched.get(Host.launched.size() - 1).get();
+        Activity page = Host.top();
         WebView webView = page.findViewById(ai.infinity.game.R.id.webview);
         // the browser's part: the login page sends it on to the callback URL
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
@@ -200,7 +195,7 @@ public class AccountLoginTest {
 
         TGameSDK.webLogin(activity, callback);
         Host.step();
-        Host.launched.get(Host.launched.size() - 1).get().finish();
+        Host.top().finish();
         assertEquals(TGResults.AUTHORIZE_FAILED.getResponseCode(), awaitResult().getResponseCode());
     }
 
@@ -239,20 +234,14 @@ public class AccountLoginTest {
         assertNull(new PrefStore().getOrders());
     }
 
-    private String loginAsGuest() {
-        TGameSDK.guestLogin(activity, callback);
-        assertTrue(awaitResult().isSuccessful());
-        return new PrefStore().getUserId();
-    }
-
     @Test
     public void userInfoReachesTheCallerAndAnalytics() {
-        BackendServer.User user = backend.user(loginAsGuest());
+        BackendServer.User user = backend.user(Host.loginAsGuest(activity));
         user.age = "30";
         user.gender = "1";
         TGameSDK.getUserInfo(activity, callback);
         assertTrue(awaitResult().isSuccessful());
-        assertEquals(user.userId, users.get(1).getUserId());
+        assertEquals(user.userId, users.get(0).getUserId());
         assertEquals("30", FirebaseAnalytics.userProperties.get("Age"));
         assertEquals("male", FirebaseAnalytics.userProperties.get("Gender"));
         assertEquals("Guest", FirebaseAnalytics.userProperties.get("third_type"));
@@ -260,7 +249,7 @@ public class AccountLoginTest {
 
     @Test
     public void availableTokenComesFromTheStoreUntilItExpires() {
-        loginAsGuest();
+        Host.loginAsGuest(activity);
         String stored = new PrefStore().getAccessToken();
         List<TGTokenInfo> tokens = new ArrayList<>();
         TGAvailableTokenCallback tokenCallback = (result, tokenInfo) -> tokens.add(tokenInfo);
@@ -280,14 +269,14 @@ public class AccountLoginTest {
 
     @Test
     public void expiredTokenIsRefreshedBeforeTheRequestGoesOut() {
-        String userId = loginAsGuest();
+        String userId = Host.loginAsGuest(activity);
         backend.expireTokens(userId);
         new PrefStore().setExpireTime(System.currentTimeMillis() - 1000);
         int refreshes = backend.requests("auth.refresh_token").size();
         TGameSDK.getUserInfo(activity, callback);
         assertTrue(awaitResult().isSuccessful());
         assertEquals(refreshes + 1, backend.requests("auth.refresh_token").size());
-        assertEquals(new PrefStore().getAccessToken(), last("user.me").params().get("accessToken"));
+        assertEquals(new PrefStore().getAccessToken(), backend.last("user.me").params().get("accessToken"));
     }
 
     @Test
@@ -310,23 +299,23 @@ public class AccountLoginTest {
         };
         TGameSDK.addAccountKickedNotification(message -> told.add("kicked"));
 
-        backend.expireSession(loginAsGuest());
+        backend.expireSession(Host.loginAsGuest(activity));
         TGameSDK.getUserInfo(activity, callback);
         assertEquals(TGResults.UNAUTHORIZE.getResponseCode(), awaitResult().getResponseCode());
         assertEquals(0, TGameSDK.getLoginType());
 
-        String userId = loginAsGuest();
+        String userId = Host.loginAsGuest(activity);
         backend.kickUser(userId);
         TGameSDK.getUserInfo(activity, callback);
         assertEquals(TGResults.UNAUTHORIZE.getResponseCode(), awaitResult().getResponseCode());
 
-        backend.banUser(loginAsGuest(), "cheating", 1700000000000L);
+        backend.banUser(Host.loginAsGuest(activity), "cheating", 1700000000000L);
         TGameSDK.getUserInfo(activity, callback);
         assertEquals(TGResults.FORBIDDEN.getResponseCode(), awaitResult().getResponseCode());
         assertEquals("", new PrefStore().getAccessToken());
         assertEquals(java.util.Arrays.asList("expired", "kicked", "forbidden 1700000000000 cheating"), told);
 
-        backend.clearSessionRule(loginAsGuest());
+        backend.clearSessionRule(Host.loginAsGuest(activity));
         TGameSDK.mAppSecret = "not-the-secret";
         TGameSDK.getUserInfo(activity, callback);
         TGResult other = awaitResult();
@@ -338,21 +327,21 @@ public class AccountLoginTest {
     @Test
     public void pushTokenIsStoredSentAndBound() throws Exception {
         Host.until(() -> FirebaseInstanceId.token.equals(new PrefStore().getPushToken()));
-        loginAsGuest();
-        assertEquals(FirebaseInstanceId.token, last("auth.authorize_guest").headers().get("x-device"));
+        Host.loginAsGuest(activity);
+        assertEquals(FirebaseInstanceId.token, backend.last("auth.authorize_guest").headers().get("x-device"));
 
         TGameSDK.setPushToken("push-2");
-        Host.until(() -> !backend.requests("user.bind_device").isEmpty() && "push-2".equals(last("user.bind_device").headers().get("x-device")));
-        assertEquals(FirebaseInstanceId.token, last("user.bind_device").params().get("oldDevice"));
+        Host.until(() -> !backend.requests("user.bind_device").isEmpty() && "push-2".equals(backend.last("user.bind_device").headers().get("x-device")));
+        assertEquals(FirebaseInstanceId.token, backend.last("user.bind_device").params().get("oldDevice"));
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("push-3");
-        Host.until(() -> "push-3".equals(last("user.bind_device").headers().get("x-device")));
-        assertEquals("push-2", last("user.bind_device").params().get("oldDevice"));
+        Host.until(() -> "push-3".equals(backend.last("user.bind_device").headers().get("x-device")));
+        assertEquals("push-2", backend.last("user.bind_device").params().get("oldDevice"));
     }
 
     @Test
     public void heartbeatWhileStartedAndLoggedIn() {
-        String userId = loginAsGuest();
+        String userId = Host.loginAsGuest(activity);
         TGameSDK.start(activity, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Host.until(() -> backend.user(userId).events.size() >= 2);

@@ -60,8 +60,7 @@ public class GooglePayTest {
     }
 
     private void login() {
-        TGameSDK.guestLogin(app, (result, user) -> userId = user.getUserId());
-        Host.until(() -> userId != null);
+        userId = Host.loginAsGuest(app);
     }
 
     private static TGSkuDetails details(String sku, String description) {
@@ -69,11 +68,6 @@ public class GooglePayTest {
         details.setSku(sku);
         details.setDescription(description);
         return details;
-    }
-
-    private static BackendServer.Request last(String endpoint) {
-        List<BackendServer.Request> requests = Host.backend.requests(endpoint);
-        return requests.get(requests.size() - 1);
     }
 
     @Test
@@ -87,7 +81,7 @@ public class GooglePayTest {
 
         assertEquals(TGResults.PAY_ERROR, first.get(0));
         assertFalse(PayManager.getInstance().loadingDialog.isShowing());
-        Map<String, String> made = last("order.new").params();
+        Map<String, String> made = Host.backend.last("order.new").params();
         assertEquals("1", made.get("channel"));
         assertEquals("1", made.get("env"));
         assertEquals("1.01", made.get("amount")); // 1005000 micros, half up
@@ -112,12 +106,12 @@ public class GooglePayTest {
         assertEquals("1", orders.get(0).getStatus());
         assertEquals(1, orders.get(0).getChecked());
         assertTrue(BillingClient.ownedPurchases.isEmpty());
-        Map<String, String> confirm = last("order.confirm").params();
+        Map<String, String> confirm = Host.backend.last("order.confirm").params();
         assertEquals(orderId, confirm.get("orderId"));
         assertEquals("1", confirm.get("status"));
         assertTrue(confirm.get("orderRef").startsWith("GPA."));
         assertFalse(confirm.get("orderToken").isEmpty());
-        assertEquals(orderId, last("order.query").params().get("orderId"));
+        assertEquals(orderId, Host.backend.last("order.query").params().get("orderId"));
         assertEquals("", new PrefStore().getOrder());
         assertFalse(PayManager.getInstance().loadingDialog.isShowing());
     }

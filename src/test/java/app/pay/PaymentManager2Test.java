@@ -57,8 +57,7 @@ public class PaymentManager2Test {
     public void launchAndLogin() {
         BillingClient.reset();
         app = Host.launchApp(new Intent()).get();
-        TGameSDK.guestLogin(app, (result, user) -> userId = user.getUserId());
-        Host.until(() -> userId != null);
+        userId = Host.loginAsGuest(app);
     }
 
     private OrderInfo create(TGPaymentPlatform platform, String sku) {
@@ -74,8 +73,7 @@ public class PaymentManager2Test {
     }
 
     private static Map<String, String> last(String endpoint) {
-        List<BackendServer.Request> requests = Host.backend.requests(endpoint);
-        return requests.get(requests.size() - 1).params();
+        return Host.backend.last(endpoint).params();
     }
 
     @Test

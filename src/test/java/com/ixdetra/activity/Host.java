@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import ai.infinity.game.api.TGameSDK;
+
 import app.net.ApiUrls;
 import backend.BackendServer;
 
@@ -68,6 +70,19 @@ public class Host {
         return app;
     }
 
+    /** Logs in as a guest through TGameSDK.guestLogin and answers the user id. */
+    public static String loginAsGuest(Activity activity) {
+        List<String> users = new ArrayList<>();
+        TGameSDK.guestLogin(activity, (result, user) -> users.add(user.getUserId()));
+        until(() -> !users.isEmpty());
+        return users.get(0);
+    }
+
+    /** The activity launched last. */
+    public static Activity top() {
+        return launched.get(launched.size() - 1).get();
+    }
+
     /** One turn of the host: the main looper's due work, then the activity changes it caused. */
     public static void step() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +92,7 @@ public class Host {
             if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 try {
                     Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                    System.out.println("host: activity " + cls.getSimpleName());
                     launched.add(Robolectric.buildActivity(cls, intent).setup());
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);

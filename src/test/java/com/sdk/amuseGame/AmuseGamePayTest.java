@@ -79,8 +79,7 @@ public class AmuseGamePayTest {
     }
 
     private static Map<String, String> last(String endpoint) {
-        List<BackendServer.Request> requests = Host.backend.requests(endpoint);
-        return requests.get(requests.size() - 1).params();
+        return Host.backend.last(endpoint).params();
     }
 
     private void configure(String... methods) {
@@ -124,7 +123,7 @@ public class AmuseGamePayTest {
         assertEquals("unity_x", order.get("sku"));
         assertEquals("USD", order.get("currency"));
         assertEquals("Crystals", order.get("desc"));
-        Activity page = Host.launched.get(Host.launched.size() - 1).get();
+        Activity page = Host.top();
         WebView webView = page.findViewById(R.id.webview);
         ((AndroidtoJs) shadowOf(webView).getJavascriptInterface("obj")).close();
         Host.until(() -> reply("payResult") != null);

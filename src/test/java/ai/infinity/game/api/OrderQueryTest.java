@@ -40,9 +40,7 @@ public class OrderQueryTest {
         assertEquals(TGResults.PARAMETER_ERROR, results.get(0));
         assertEquals(TGResults.NOT_LOGIN, results.get(1));
 
-        List<String> user = new ArrayList<>();
-        TGameSDK.guestLogin(app, (result, info) -> user.add(info.getUserId()));
-        Host.until(() -> !user.isEmpty());
+        Host.loginAsGuest(app);
         TGSkuDetails details = new TGSkuDetails();
         details.setSku("oq_sku");
         details.setPrice(2.5);

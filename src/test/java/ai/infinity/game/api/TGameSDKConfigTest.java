@@ -139,8 +139,8 @@ public class TGameSDKConfigTest {
     public void agreementPageOpensConfigUrlAndAnswersOnClose() throws Exception {
         IxdeTraActivity app = launchWithFreshConfig();
         app.connectUnityToSDK("{\"func\":\"openPrivacyPolicyAndUserAgreement\"}");
-        Host.until(() -> Host.launched.get(Host.launched.size() - 1).get() instanceof TGAgreementActivity);
-        Activity page = Host.launched.get(Host.launched.size() - 1).get();
+        Host.until(() -> Host.top() instanceof TGAgreementActivity);
+        Activity page = Host.top();
         assertEquals(Host.backend.agreementUrl, page.getIntent().getStringExtra("url"));
         assertEquals(Host.backend.agreementUrl, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         page.onBackPressed();
@@ -193,9 +193,7 @@ public class TGameSDKConfigTest {
         IxdeTraActivity app = Host.launchApp(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://invite.example/web/game/1001/777?shareType=1"))).get();
         assertEquals("777", new PrefStore().getInviterId());
-        TGameSDK.guestLogin(app, (r, u) -> results.add(u.getUserId()));
-        Host.until(() -> !results.isEmpty());
-        assertEquals("777", Host.backend.user((String) results.get(0)).inviterUserId);
+        assertEquals("777", Host.backend.user(Host.loginAsGuest(app)).inviterUserId);
 
         app.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.example/join?userId=555")));
         TGameSDK.start(app, null);
@@ -215,8 +213,7 @@ public class TGameSDKConfigTest {
         }
         assertEquals(Host.backend.apiHost() + "/gamesdk/user.share", ApiUrls.getShareUrl());
 
-        TGameSDK.guestLogin(app, (r, u) -> results.add(r.getResponseCode()));
-        Host.until(() -> !results.isEmpty());
+        Host.loginAsGuest(app);
         assertEquals(1, TGameSDK.getLoginType());
         TGSkuDetails sku = new TGSkuDetails();
         sku.setSku("gems_10");

@@ -40,9 +40,7 @@ public class TGBillingPluginActivityTest {
         app = Host.launchApp(new Intent()).get();
         Host.backend.pluginPackageName = "com.example.billing";
         TGameSDK.mConfig = null;
-        List<String> user = new ArrayList<>();
-        TGameSDK.guestLogin(app, (result, info) -> user.add(info.getUserId()));
-        Host.until(() -> !user.isEmpty());
+        Host.loginAsGuest(app);
         PaymentManager.getInstance().payCallback = (result, order) -> {
             results.add(result);
             orders.add(order);
@@ -65,8 +63,7 @@ public class TGBillingPluginActivityTest {
         details.setDescription("plugin gems");
         app.startActivity(new Intent(app, TGBillingPluginActivity.class).putExtra("skuDetails", details));
         Host.until(() -> !results.isEmpty());
-        List<BackendServer.Request> confirms = Host.backend.requests("order.confirm");
-        return confirms.get(confirms.size() - 1).params();
+        return Host.backend.last("order.confirm").params();
     }
 
     @Test
@@ -75,8 +72,7 @@ public class TGBillingPluginActivityTest {
         Host.resultData = new Intent().putExtra("purchaseToken", "plugin-token").putExtra("orderRef", "PLUGIN-1");
         Map<String, String> confirm = buy("plugin_sku");
 
-        List<BackendServer.Request> made = Host.backend.requests("order.new");
-        Map<String, String> order = made.get(made.size() - 1).params();
+        Map<String, String> order = Host.backend.last("order.new").params();
         assertEquals("1", order.get("channel"));
         assertEquals("1.99", order.get("amount"));
         assertEquals("plugin gems", order.get("desc"));
@@ -88,9 +84,8 @@ public class TGBillingPluginActivityTest {
         assertEquals("plugin-token", confirm.get("orderToken"));
         assertEquals("PLUGIN-1", orders.get(0).getOrderRef());
         assertEquals("1", orders.get(0).getStatus());
-        assertEquals(orderId, Host.backend.requests("order.query").get(Host.backend.requests("order.query").size() - 1)
-                .params().get("orderId"));
-        assertTrue(Host.launched.get(Host.launched.size() - 1).get().isDestroyed());
+        assertEquals(orderId, Host.backend.last("order.query").params().get("orderId"));
+        assertTrue(Host.top().isDestroyed());
     }
 
     @Test

@@ -63,9 +63,7 @@ public class WebPayTest {
     /** Pays or cancels on the page the SDK opened, lets the page reach its end, then closes it. */
     private Map<String, String> payOnPage(Class<? extends Activity> pageClass, String endpoint, String action,
                                           boolean xsollaRedirect) throws Exception {
-        List<String> user = new ArrayList<>();
-        TGameSDK.guestLogin(app, (result, info) -> user.add(info.getUserId()));
-        Host.until(() -> !user.isEmpty());
+        Host.loginAsGuest(app);
         int queries = Host.backend.requests("order.query").size();
         if (pageClass == TGPayByActivity.class) {
             TGameSDK.paymentPayBy(app, "web_sku", "USD", "100 gems", callback);
@@ -73,7 +71,7 @@ public class WebPayTest {
             TGameSDK.paymentXsolla(app, "web_sku", "USD", "100 gems", callback);
         }
         Host.until(() -> Host.launched.stream().anyMatch(c -> c.get().getClass() == pageClass));
-        Activity page = Host.launched.get(Host.launched.size() - 1).get();
+        Activity page = Host.top();
         assertEquals(pageClass, page.getClass());
         List<BackendServer.Request> made = Host.backend.requests(endpoint);
         Map<String, String> params = made.get(made.size() - 1).params();
