@@ -54,7 +54,7 @@ public class OrderResponse extends ApiResponse {
                 orderInfo.setAmount(dataObject.getString("amount"));
             }
             if (dataObject.has("createTime")) {
-                orderInfo.setCancelTime(dataObject.getString("createTime"));
+                orderInfo.setCreateTime(dataObject.getString("createTime"));
             }
             if (dataObject.has("payTime")) {
                 orderInfo.setPayTime(dataObject.getString("payTime"));

@@ -14,6 +14,7 @@ import sdk.util.InfinitySdkUtil;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
 
 /**
@@ -86,8 +87,8 @@ public class TokenRefreshInterceptor implements Interceptor {
                     return response;
                 } else {
                     // If the refresh fails, the caller receives the refresh response instead of a
-                    // response to its own request.
-                    return response;
+                    // response to its own request, its body already read here given again.
+                    return response.newBuilder().body(ResponseBody.create(response.body().contentType(), res)).build();
                 }
             }
         }

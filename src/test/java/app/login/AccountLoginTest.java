@@ -280,6 +280,33 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void refusedRefreshEndsTheSession() {
+        List<String> told = new ArrayList<>();
+        TGameSDK.initCallback = new TGInitCallback() {
+            public void initComplete(TGResult result) {
+            }
+
+            public void onMessageReceived(TGMessage message) {
+            }
+
+            public void onLoginExpired() {
+                told.add("expired");
+            }
+
+            public void onForbiddenCallback(long expired, String reason) {
+            }
+        };
+        Host.loginAsGuest(activity);
+        new PrefStore().setRefreshToken("unknown-refresh-token");
+        new PrefStore().setExpireTime(System.currentTimeMillis() - 1000);
+        TGameSDK.getUserInfo(activity, callback);
+        assertEquals(TGResults.UNAUTHORIZE.getResponseCode(), awaitResult().getResponseCode());
+        assertEquals(java.util.Arrays.asList("expired"), told);
+        assertEquals(0, TGameSDK.getLoginType());
+        assertEquals("", new PrefStore().getRefreshToken());
+    }
+
+    @Test
     public void sessionRulesOfEveryReply() {
         List<String> told = new ArrayList<>();
         TGameSDK.initCallback = new TGInitCallback() {

@@ -1,6 +1,7 @@
 package ai.infinity.game.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import ai.infinity.game.api.bean.pay.OrderInfo;
@@ -74,6 +75,9 @@ public class OrderQueryTest {
         assertEquals("EUR", order.getCurrency());
         assertEquals("1", order.getStatus());
         assertEquals(1, order.getChecked());
+        assertNotNull(order.createTime);
+        assertNotNull(order.payTime);
+        assertNull(order.cancelTime);
 
         results.clear();
         TGameSDK.orderQuery("no-such-order", callback);

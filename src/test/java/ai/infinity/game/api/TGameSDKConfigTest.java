@@ -143,8 +143,13 @@ public class TGameSDKConfigTest {
         Activity page = Host.top();
         assertEquals(Host.backend.agreementUrl, page.getIntent().getStringExtra("url"));
         assertEquals(Host.backend.agreementUrl, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        page.onBackPressed();
+        Host.launched.get(Host.launched.size() - 1).recreate();
+        Host.step();
+        assertTrue(UnityPlayer.sentMessages.stream().noneMatch(m -> m.message.contains("AgreementResult")));
+        Host.top().onBackPressed();
         assertEquals("true", lastUnity("openPrivacyPolicyAndUserAgreementResult").getString("succ"));
+        Host.settle();
+        assertEquals(1, UnityPlayer.sentMessages.stream().filter(m -> m.message.contains("AgreementResult")).count());
 
         Host.backend.agreementUrl = null;
         TGameSDK.mConfig = null;

@@ -34,7 +34,7 @@ public class TGAgreementActivity extends Activity {
             webView.destroy();
             webView = null;
         }
-        if (TGameSDK.agreementCallback != null) {
+        if (isFinishing() && TGameSDK.agreementCallback != null) {
             TGameSDK.agreementCallback.onResult(TGResults.SUCCEED);
             TGameSDK.agreementCallback = null;
         }

@@ -18,6 +18,7 @@ public class OrderInfo {
     public String status;
     public int checked;
     public String tokenUrl;
+    public String createTime;
     public String payTime;
     public String cancelTime;
 
@@ -95,6 +96,10 @@ public class OrderInfo {
 
     public void setTokenUrl(String tokenUrl) {
         this.tokenUrl = tokenUrl;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public void setPayTime(String payTime) {
