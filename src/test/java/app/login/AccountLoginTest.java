@@ -279,35 +279,8 @@ public class AccountLoginTest {
         assertEquals(new PrefStore().getAccessToken(), backend.last("user.me").params().get("accessToken"));
     }
 
-    @Test
-    public void refusedRefreshEndsTheSession() {
-        List<String> told = new ArrayList<>();
-        TGameSDK.initCallback = new TGInitCallback() {
-            public void initComplete(TGResult result) {
-            }
-
-            public void onMessageReceived(TGMessage message) {
-            }
-
-            public void onLoginExpired() {
-                told.add("expired");
-            }
-
-            public void onForbiddenCallback(long expired, String reason) {
-            }
-        };
-        Host.loginAsGuest(activity);
-        new PrefStore().setRefreshToken("unknown-refresh-token");
-        new PrefStore().setExpireTime(System.currentTimeMillis() - 1000);
-        TGameSDK.getUserInfo(activity, callback);
-        assertEquals(TGResults.UNAUTHORIZE.getResponseCode(), awaitResult().getResponseCode());
-        assertEquals(java.util.Arrays.asList("expired"), told);
-        assertEquals(0, TGameSDK.getLoginType());
-        assertEquals("", new PrefStore().getRefreshToken());
-    }
-
-    @Test
-    public void sessionRulesOfEveryReply() {
+    /** Sets an init callback that records each session end it is told of. */
+    private List<String> recordSessionEnds() {
         List<String> told = new ArrayList<>();
         TGameSDK.initCallback = new TGInitCallback() {
             public void initComplete(TGResult result) {
@@ -324,6 +297,25 @@ public class AccountLoginTest {
                 told.add("forbidden " + expired + " " + reason);
             }
         };
+        return told;
+    }
+
+    @Test
+    public void refusedRefreshEndsTheSession() {
+        List<String> told = recordSessionEnds();
+        Host.loginAsGuest(activity);
+        new PrefStore().setRefreshToken("unknown-refresh-token");
+        new PrefStore().setExpireTime(System.currentTimeMillis() - 1000);
+        TGameSDK.getUserInfo(activity, callback);
+        assertEquals(TGResults.UNAUTHORIZE.getResponseCode(), awaitResult().getResponseCode());
+        assertEquals(java.util.Arrays.asList("expired"), told);
+        assertEquals(0, TGameSDK.getLoginType());
+        assertEquals("", new PrefStore().getRefreshToken());
+    }
+
+    @Test
+    public void sessionRulesOfEveryReply() {
+        List<String> told = recordSessionEnds();
         TGameSDK.addAccountKickedNotification(message -> told.add("kicked"));
 
         backend.expireSession(Host.loginAsGuest(activity));
