@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -97,6 +98,8 @@ public class BackendServer {
 
     /** Every API request received, oldest first; safe to read from any thread. */
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** A body sent once, in place of the endpoint's JSON, for the next request to that endpoint. */
+    public final Map<String, String> rawReplies = new ConcurrentHashMap<>();
 
     // app.config answer; set these before the SDK asks.
     public volatile String agreementUrl;
@@ -268,7 +271,8 @@ public class BackendServer {
                 reply = fail(name, 500, "server error: " + e);
             }
         }
-        send(ex, 200, "application/json; charset=utf-8", reply.toString());
+        String raw = rawReplies.remove(name);
+        send(ex, 200, "application/json; charset=utf-8", raw != null ? raw : reply.toString());
     }
 
     private boolean signatureOk(Map<String, String> params) {
@@ -505,10 +509,9 @@ public class BackendServer {
         return json("code", 0, "msg", "success", "data", data);
     }
 
-    /** A refusal; data is empty but of the type the endpoint's parser reads, so code and msg survive. */
+    /** A refusal; data is null, as an error reply has it. */
     private static JSONObject fail(String name, int code, String msg) {
-        Object empty = name.endsWith("friends") ? new JSONArray() : "order.new".equals(name) ? "" : new JSONObject();
-        return json("code", code, "msg", msg, "data", empty);
+        return json("code", code, "msg", msg, "data", JSONObject.NULL);
     }
 
     /** Builds an object from key/value pairs; null values are left out. */

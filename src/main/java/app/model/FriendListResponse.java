@@ -87,9 +87,8 @@ public class FriendListResponse extends ApiResponse {
                 friendListResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                // getJSONArray throws when data is not an array. The whole response then parses to
-                // null and code and msg are lost.
-                List<TGBotimFriendInfo> friends = parseFriends(object.getJSONArray("data"));
+                // A data value that is null or not an array leaves friends null; code and msg stay.
+                List<TGBotimFriendInfo> friends = parseFriends(object.optJSONArray("data"));
                 if (friends != null) {
                     friendListResponse.setFriends(friends);
                 }

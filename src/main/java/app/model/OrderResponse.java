@@ -89,8 +89,8 @@ public class OrderResponse extends ApiResponse {
      * @return 订单响应数据模型
      */
     public static OrderResponse parseOrderResponse(String response) {
-        // Returns null for empty input, invalid JSON, or a non-object data. In other cases code
-        // and msg are kept even when order is null.
+        // Returns null for empty input or invalid JSON. In other cases code and msg are kept even
+        // when order is null, as it is for a null or non-object data.
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -104,7 +104,7 @@ public class OrderResponse extends ApiResponse {
                 orderResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                OrderInfo data = parseOrderInfo(object.getJSONObject("data"));
+                OrderInfo data = parseOrderInfo(object.optJSONObject("data"));
                 if (data != null) {
                     orderResponse.setOrder(data);
                 }

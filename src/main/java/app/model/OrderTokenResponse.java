@@ -61,8 +61,8 @@ public class OrderTokenResponse extends ApiResponse {
      * @return 订单令牌响应数据模型
      */
     public static OrderTokenResponse parseOrderTokenResponse(String response) {
-        // Returns null for empty input, invalid JSON, or a data value that is not an object. A
-        // field error inside data keeps code and msg.
+        // Returns null for empty input or invalid JSON. A data value that is null or not an
+        // object, or a field error inside data, keeps code and msg.
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -76,7 +76,7 @@ public class OrderTokenResponse extends ApiResponse {
                 orderTokenResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                OrderToken data = parseOrderToken(object.getJSONObject("data"));
+                OrderToken data = parseOrderToken(object.optJSONObject("data"));
                 if (data != null) {
                     orderTokenResponse.setOrderToken(data);
                 }

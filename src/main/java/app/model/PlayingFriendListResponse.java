@@ -91,9 +91,9 @@ public class PlayingFriendListResponse extends ApiResponse {
                 friendListResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                // A data value that is not an array throws here, and the whole response parses to
-                // null, losing code and msg.
-                List<TGBotimPlayingFriendInfo> playingFriends = parsePlayingFriends(object.getJSONArray("data"));
+                // A data value that is null or not an array leaves playingFriends null; code and
+                // msg stay.
+                List<TGBotimPlayingFriendInfo> playingFriends = parsePlayingFriends(object.optJSONArray("data"));
                 if (playingFriends != null) {
                     friendListResponse.setPlayingFriends(playingFriends);
                 }

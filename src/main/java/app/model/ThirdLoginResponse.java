@@ -91,8 +91,8 @@ public class ThirdLoginResponse extends ApiResponse {
      * @return 第三方登录响应数据模型
      */
     public static ThirdLoginResponse parseThirdLoginResponse(String response) {
-        // Returns null for empty input, invalid JSON, or a data value that is not an object. A
-        // field error inside data only leaves thirdLogin null.
+        // Returns null for empty input or invalid JSON. A data value that is null or not an
+        // object, or a field error inside data, only leaves thirdLogin null.
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -106,7 +106,7 @@ public class ThirdLoginResponse extends ApiResponse {
                 thirdLoginResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                ThirdLoginInfo data = parseThirdLogin(object.getJSONObject("data"));
+                ThirdLoginInfo data = parseThirdLogin(object.optJSONObject("data"));
                 if (data != null) {
                     thirdLoginResponse.setThirdLogin(data);
                 }

@@ -63,8 +63,8 @@ public class TokenResponse extends ApiResponse {
      * @return 令牌响应数据模型
      */
     public static TokenResponse parseTokenResponse(String response) {
-        // Returns null for empty input, invalid JSON, or a non-object data. In all other cases
-        // code and msg are set.
+        // Returns null for empty input or invalid JSON. In all other cases, a null or non-object
+        // data included, code and msg are set.
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -78,7 +78,7 @@ public class TokenResponse extends ApiResponse {
                 tokenResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                AuthToken data = parseToken(object.getJSONObject("data"));
+                AuthToken data = parseToken(object.optJSONObject("data"));
                 if (data != null) {
                     tokenResponse.setToken(data);
                 }

@@ -97,8 +97,8 @@ public class UserInfoResponse extends ApiResponse {
      * @return 响应数据
      */
     public static UserInfoResponse parseUserInfoResponse(String response) {
-        // Returns null for empty input, invalid JSON, or a data value that is not an object. In
-        // other cases code and msg are kept.
+        // Returns null for empty input or invalid JSON. In other cases, a null or non-object data
+        // included, code and msg are kept.
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -112,7 +112,7 @@ public class UserInfoResponse extends ApiResponse {
                 userInfoResponse.setMessage(object.getString("msg"));
             }
             if (object.has("data")) {
-                TGUserInfo data = parseUser(object.getJSONObject("data"));
+                TGUserInfo data = parseUser(object.optJSONObject("data"));
                 if (data != null) {
                     userInfoResponse.setUser(data);
                 }

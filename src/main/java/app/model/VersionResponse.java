@@ -158,8 +158,8 @@ public class VersionResponse extends ApiResponse {
      * @return 版本数据模型
      */
     public static VersionResponse parseVersionResponse(String response) {
-        // Returns null for empty input, invalid JSON, or a data value that is not an object. In
-        // every other case code and msg are kept.
+        // Returns null for empty input or invalid JSON. In every other case, a null or non-object
+        // data included, code and msg are kept.
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -175,7 +175,7 @@ public class VersionResponse extends ApiResponse {
             if (object.has("data")) {
                 // parseVersionInfo catches its own field errors, so a bad field inside data only
                 // leaves version null.
-                VersionInfo2 data = parseVersionInfo(object.getJSONObject("data"));
+                VersionInfo2 data = parseVersionInfo(object.optJSONObject("data"));
                 if (data != null) {
                     versionResponse.setVersion(data);
                 }

@@ -179,6 +179,7 @@ public class ApiClient {
             public void onResponse(Call call, Response httpResponse) throws IOException {
                 // Unsuccessful responses are reported as failures carrying the status message.
                 if (!httpResponse.isSuccessful()) {
+                    httpResponse.close();
                     ApiClient.this.notifyFailure(new IOException(httpResponse.message()), listener);
                 } else {
                     String res = httpResponse.body().string();

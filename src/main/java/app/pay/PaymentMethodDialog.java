@@ -35,7 +35,7 @@ public class PaymentMethodDialog extends Dialog {
     }
 
     public PaymentMethodDialog(Context context, int themeResId, List<String> paymentMethods) {
-        super(context, R.style.dialog_style);
+        super(context, themeResId);
         this.paymentMethods = paymentMethods;
     }
 

@@ -54,10 +54,11 @@ public class ShareManager {
      */
     public void getBotimFriends(TGBotimFriendsCallback friendsCallback) {
         PrefStore prefStore = new PrefStore();
-        // This early exit runs only when the stored login type is not 7 and a callback exists.
-        // With a null callback the request is still sent.
-        if (7 != prefStore.getLoginType() && friendsCallback != null) {
-            friendsCallback.onResult(TGResults.NO_PERMISSION_TO_CAL_THIS_API, null);
+        // A stored login type other than 7 ends here, with or without a callback.
+        if (7 != prefStore.getLoginType()) {
+            if (friendsCallback != null) {
+                friendsCallback.onResult(TGResults.NO_PERMISSION_TO_CAL_THIS_API, null);
+            }
             return;
         }
         final ApiClient apiClient = new ApiClient();
@@ -160,8 +161,10 @@ public class ShareManager {
      */
     public void getBotimPlayingFriends(TGBotimPlayingFriendsCallback friendsCallback) {
         PrefStore prefStore = new PrefStore();
-        if (7 != prefStore.getLoginType() && friendsCallback != null) {
-            friendsCallback.onResult(TGResults.NO_PERMISSION_TO_CAL_THIS_API, null);
+        if (7 != prefStore.getLoginType()) {
+            if (friendsCallback != null) {
+                friendsCallback.onResult(TGResults.NO_PERMISSION_TO_CAL_THIS_API, null);
+            }
             return;
         }
         final ApiClient apiClient = new ApiClient();
@@ -258,8 +261,10 @@ public class ShareManager {
     public void share(ShareObject shareObject, TGResultCallback callback) {
 
         PrefStore prefStore = new PrefStore();
-        if (7 != prefStore.getLoginType() && callback != null) {
-            callback.onResult(TGResults.NO_PERMISSION_TO_CAL_THIS_API);
+        if (7 != prefStore.getLoginType()) {
+            if (callback != null) {
+                callback.onResult(TGResults.NO_PERMISSION_TO_CAL_THIS_API);
+            }
             return;
         }
         if (shareObject == null) {
@@ -273,28 +278,35 @@ public class ShareManager {
         if (shareObject instanceof BotimObject) {
             final BotimObject notifyRequest = (BotimObject) shareObject;
             // uid, title, text and image URL are checked in that order, and the first empty one
-            // ends with SHARE_FAILED. These checks call the callback without a null test, so a
-            // BotimObject share needs a non-null callback.
+            // ends with SHARE_FAILED.
             if (TextUtils.isEmpty(notifyRequest.getUid())) {
-                callback.onResult(TGResults.SHARE_FAILED);
+                if (callback != null) {
+                    callback.onResult(TGResults.SHARE_FAILED);
+                }
                 return;
             }
             params.put("ttkUid", notifyRequest.getUid());
 
             if (TextUtils.isEmpty(notifyRequest.getTitle())) {
-                callback.onResult(TGResults.SHARE_FAILED);
+                if (callback != null) {
+                    callback.onResult(TGResults.SHARE_FAILED);
+                }
                 return;
             }
             params.put("title", notifyRequest.getTitle());
 
             if (TextUtils.isEmpty(notifyRequest.getText())) {
-                callback.onResult(TGResults.SHARE_FAILED);
+                if (callback != null) {
+                    callback.onResult(TGResults.SHARE_FAILED);
+                }
                 return;
             }
             params.put("description", notifyRequest.getText());
 
             if (TextUtils.isEmpty(notifyRequest.getImgUrl())) {
-                callback.onResult(TGResults.SHARE_FAILED);
+                if (callback != null) {
+                    callback.onResult(TGResults.SHARE_FAILED);
+                }
                 return;
             }
             params.put("imgUrl", notifyRequest.getImgUrl());
@@ -438,18 +450,24 @@ public class ShareManager {
                 params.put("ttkUid", notifyRequest.getUid());
             }
             if (TextUtils.isEmpty(notifyRequest.getTitle())) {
-                callback.onResult(TGResults.PARAMETER_ERROR);
+                if (callback != null) {
+                    callback.onResult(TGResults.PARAMETER_ERROR);
+                }
                 return;
             }
             params.put("title", notifyRequest.getTitle());
             if (TextUtils.isEmpty(notifyRequest.getText())) {
-                callback.onResult(TGResults.PARAMETER_ERROR);
+                if (callback != null) {
+                    callback.onResult(TGResults.PARAMETER_ERROR);
+                }
                 return;
             }
             params.put("description", notifyRequest.getText());
 
             if (TextUtils.isEmpty(notifyRequest.getImgUrl())) {
-                callback.onResult(TGResults.PARAMETER_ERROR);
+                if (callback != null) {
+                    callback.onResult(TGResults.PARAMETER_ERROR);
+                }
                 return;
             }
             params.put("imgUrl", notifyRequest.getImgUrl());
@@ -529,10 +547,10 @@ public class ShareManager {
         }
 
         if (!TextUtils.isEmpty(title)) {
-            sb.append("&title=" + title);
+            sb.append("&title=" + Uri.encode(title));
         }
         if (!TextUtils.isEmpty(description)) {
-            sb.append("&description=" + description);
+            sb.append("&description=" + Uri.encode(description));
         }
         if (!TextUtils.isEmpty(description)) {
             sb.append("&template=" + template);

@@ -42,8 +42,13 @@ public class TrackEventReporter {
 
             @Override
             public void requestSuccess(String body) {
-                // parse returns null for an empty body or one that is not a JSON object.
+                // parse returns null for an empty body or one that is not a JSON object; that is a
+                // failure.
                 ApiResponse response = ApiResponse.parse(body);
+                if (response == null) {
+                    if (callback != null) callback.onTrackFailed(TGResults.DATA_EXCEPTIONS.getDebugMessage());
+                    return;
+                }
                 if (response.getCode() == 0) {
                     Logger.logInfo("trackEvent==> Success   eventTypeName:" + eventName);
                     if (callback != null) callback.onTrackSuccess();
@@ -73,8 +78,8 @@ public class TrackEventReporter {
             @Override
             public void requestSuccess(String body) {
                 ApiResponse response = ApiResponse.parse(body);
-                // A nonzero code leaves resultCallback uncalled.
-                if (response.getCode() == 0) {
+                // A nonzero code or an unreadable body leaves resultCallback uncalled.
+                if (response != null && response.getCode() == 0) {
                     if (resultCallback != null) {
                         resultCallback.onResult(TGResults.SUCCEED);
                     }

@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -158,6 +160,9 @@ public class AccountLoginTest {
         TGameSDK.facebookLogin(activity, callback);
         assertTrue(awaitResult().isSuccessful());
         assertEquals(4, TGameSDK.getLoginType());
+        // again while that token is still valid: signed out of it and in anew
+        TGameSDK.facebookLogin(activity, callback);
+        assertTrue(awaitResult().isSuccessful());
 
         AccessToken.currentAccessToken = null;
         LoginManager.nextAccessToken = null;
@@ -209,11 +214,22 @@ public class AccountLoginTest {
         PackageInfo client = new PackageInfo();
         client.packageName = InfinitySdkUtil.getPackageForEnv();
         shadowOf(activity.getPackageManager()).installPackage(client);
-        activity.connectUnityToSDK("{\"func\":\"login\",\"loginType\":\"botim\"}");
+        // a grant that does not carry the state this login gave the client is refused
+        TGameSDK.botimLogin(activity, callback);
         Host.until(() -> Host.outside.stream().anyMatch(i -> client.packageName.equals(i.getPackage())));
-        // the client approves and comes back to the grant URI
         Host.launched.get(0).newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(InfinitySdkUtil.buildGrantUri(activity) + "?result=approve&code=" + backend.newAuthCode())));
+        assertEquals(TGResults.AUTHORIZE_FAILED.getResponseCode(), awaitResult().getResponseCode());
+        assertEquals(0, TGameSDK.getLoginType());
+
+        int sent = Host.outside.size();
+        activity.connectUnityToSDK("{\"func\":\"login\",\"loginType\":\"botim\"}");
+        Host.until(() -> Host.outside.size() > sent);
+        Matcher state = Pattern.compile("state%3D([^%]+)").matcher(Host.outside.get(sent).getData().toString());
+        assertTrue(state.find());
+        // the client approves and comes back to the grant URI with that state
+        Host.launched.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(InfinitySdkUtil.buildGrantUri(activity)
+                + "?result=approve&state=" + state.group(1) + "&code=" + backend.newAuthCode())));
         assertEquals("7", awaitUnity("loginResult").getString("thirdType"));
         assertEquals(7, TGameSDK.getLoginType());
     }
@@ -361,9 +377,14 @@ public class AccountLoginTest {
     @Test
     public void heartbeatWhileStartedAndLoggedIn() {
         String userId = Host.loginAsGuest(activity);
+        int before = backend.requests("heart.keep").size();
+        backend.rawReplies.put("heart.keep", ""); // a beat answered with an empty body
         TGameSDK.start(activity, null);
+        TGameSDK.start(activity, null); // started again, as each onStart does: still one heartbeat
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Host.until(() -> backend.user(userId).events.size() >= 2);
+        Host.settle();
+        assertEquals(before + 2, backend.requests("heart.keep").size());
 
         TGameSDK.destroy(activity, null);
         int beats = backend.requests("heart.keep").size();

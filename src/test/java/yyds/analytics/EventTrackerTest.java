@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import ai.infinity.game.api.TGameSDK;
 import ai.infinity.game.api.callback.TrackEventCallback;
+import ai.infinity.game.api.result.TGResults;
 
 import android.content.Intent;
 
@@ -68,6 +69,12 @@ public class EventTrackerTest {
         assertEquals(List.of("login", "ok"), answers);
         assertEquals(Map.of("lv", "5", "vip", "true"), AppsFlyerLib.events.stream()
                 .filter(e -> e.name.equals("level_up")).findFirst().get().values);
+
+        // an empty reply is a failure the caller is told of
+        Host.backend.rawReplies.put("event.up", "");
+        TGameSDK.trackEvent("tutorial_done", null, callback);
+        Host.until(() -> answers.size() == 3);
+        assertEquals("failed " + TGResults.DATA_EXCEPTIONS.getDebugMessage(), answers.get(2));
     }
 
     @Test

@@ -67,9 +67,9 @@ public class AmuseGameSdkController implements ISdkController {
                 res.put("gender", userInfo.getGender());
                 res.put("thirdType", userInfo.getThirdType());
 
-                // Login always reports succ as true; the TGResult only reaches the log. If
-                // userInfo is null, the exception is logged and no loginResult is sent.
-                sender.Send("loginResult", true, res);
+                // succ follows the TGResult. If userInfo is null, the exception is logged and no
+                // loginResult is sent.
+                sender.Send("loginResult", result.isSuccessful(), res);
             }
             catch (Exception ex) {
                 CysSDKLog.Error("exception(tgUserInfoCallback::" + "onResult): " +  ex.getMessage());

@@ -41,6 +41,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -66,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,6 +123,7 @@ public class TGameSDK {
     public static TGUserInfoCallback mTwitterLoginCallback;
     public static TGUserInfoCallback mClientLoginCallback;
     public static TGUserInfoCallback mBotimLoginCallback;
+    private static String mBotimState;
 
     public static String mGameId;
     public static String mAppId;
@@ -532,7 +535,7 @@ public class TGameSDK {
             if (link.contains(mGameId)) {
                 int index = link.indexOf(mGameId);
                 if (index > 0) {
-                    String path = link.substring(index + mGameId.length() + 1);
+                    String path = link.substring(Math.min(link.length(), index + mGameId.length() + 1));
                     Logger.logDebug("getDynamicLink===path=》" + path);
                     if (!TextUtils.isEmpty(path)) {
                         if (path.contains("?")) {
@@ -573,6 +576,7 @@ public class TGameSDK {
     }
 
     private static void startHeartKeep() {
+        stopHeartKeep();
         if (TGameSDK.getLoginType() != 0) {
             task = new Runnable() {
                 @Override
@@ -757,6 +761,9 @@ public class TGameSDK {
 
         try {
             ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) {
+                appInfo.metaData = new Bundle();
+            }
             mGameId = appInfo.metaData.getString("ttk_game_gameId");
             mChannel = appInfo.metaData.getString("ttk_game_channel");
             mAppId = appInfo.metaData.getString("ttk_game_appId");
@@ -1471,8 +1478,10 @@ public class TGameSDK {
 
     public static void share(Intent intent) {
         if (intent == null) {
-            TGameSDK.mShareCallback.onResult(TGResults.SHARE_FAILED);
-            TGameSDK.mShareCallback = null;
+            if (TGameSDK.mShareCallback != null) {
+                TGameSDK.mShareCallback.onResult(TGResults.SHARE_FAILED);
+                TGameSDK.mShareCallback = null;
+            }
             return;
         }
 
@@ -1524,9 +1533,9 @@ public class TGameSDK {
 
     private static void authByBotimClient(Activity activity,String botimAppId, String state) {
         if (InfinitySdkUtil.isActivityGone(activity)) {
-            if (TGameSDK.mClientLoginCallback != null) {
-                TGameSDK.mClientLoginCallback.onResult(TGResults.UNKNOWN,null);
-                TGameSDK.mClientLoginCallback = null;
+            if (TGameSDK.mBotimLoginCallback != null) {
+                TGameSDK.mBotimLoginCallback.onResult(TGResults.UNKNOWN,null);
+                TGameSDK.mBotimLoginCallback = null;
             }
             return;
         }
@@ -1586,7 +1595,7 @@ public class TGameSDK {
             return;
         }
 
-        if (InfinitySdkUtil.isActivityGone(activity)) {
+        if (TextUtils.isEmpty(mBotimAppId)) {
             if (callback != null) {
                 callback.onResult(TGResults.BOTIM_CLIENT_ID_INVALID,null);
             }
@@ -1616,7 +1625,8 @@ public class TGameSDK {
                     if (InfinitySdkUtil.isPackageInstalled(activity,InfinitySdkUtil.getPackageForEnv())) {
                         if (mConfig != null && mConfig.getAppLimit() != null && mConfig.getAppLimit().getAndroidLogin() != 0) {
                             if (getBotimClientVersionCode(activity) >= mConfig.getAppLimit().getMinBotImVersion()) {
-                                authByBotimClient(activity, TGameSDK.mBotimAppId, "state");
+                                mBotimState = UUID.randomUUID().toString();
+                                authByBotimClient(activity, TGameSDK.mBotimAppId, mBotimState);
                             } else {
                                 downBotimApp(activity,CHANNEL_TTK,callback);
                             }
@@ -1650,7 +1660,8 @@ public class TGameSDK {
             String code = data.getQueryParameter("code");
             String state = data.getQueryParameter("result");
             if (!TextUtils.isEmpty(state)) {
-                if ("approve".equals(state)) {
+                if ("approve".equals(state) && !TextUtils.isEmpty(mBotimState) && mBotimState.equals(data.getQueryParameter("state"))) {
+                    mBotimState = null;
                     botimAuthLoginApi(code, TGameSDK.mBotimLoginCallback);
                     return;
                 }
@@ -1960,7 +1971,7 @@ public class TGameSDK {
                         String customerService = config.getCustomerServiceAccount();
                         JSONObject jsonObject = new JSONObject(customerService);
                         String messengerSerAcc = jsonObject.optString("messengerSerAcc");
-                        if (messengerSerAcc == null) {
+                        if (TextUtils.isEmpty(messengerSerAcc)) {
                             return;
                         }
 

@@ -10,6 +10,7 @@ import ai.infinity.game.api.bean.pay.TGSkuDetails;
 import ai.infinity.game.api.bean.share.BotimObject;
 import ai.infinity.game.api.bean.user.VersionInfo;
 import ai.infinity.game.api.callback.TGOrderCallback;
+import ai.infinity.game.api.result.TGResults;
 import ai.infinity.game.api.bean.pay.OrderInfo;
 import ai.infinity.game.sdk.pay.TGPaymentPlatform;
 import ai.infinity.game.sdk.ui.TGAgreementActivity;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import app.net.ApiUrls;
+
 import backend.BackendServer;
 
 import com.ixdetra.activity.Host;
@@ -136,6 +138,17 @@ public class TGameSDKConfigTest {
     }
 
     @Test
+    public void refusedConfigHandsOnTheServersCodeAndMessage() {
+        launchWithFreshConfig();
+        TGameSDK.mConfig = null;
+        TGameSDK.mAppSecret = "not-the-secret";
+        TGameSDK.getAppConfig((result, config) -> results.add(result.getResponseCode() + " " + result.getDebugMessage()));
+        Host.until(() -> results.size() == 1);
+        TGameSDK.mAppSecret = BackendServer.DEFAULT_APP_SECRET;
+        assertEquals(List.of("1 signature error"), results);
+    }
+
+    @Test
     public void agreementPageOpensConfigUrlAndAnswersOnClose() throws Exception {
         IxdeTraActivity app = launchWithFreshConfig();
         app.connectUnityToSDK("{\"func\":\"openPrivacyPolicyAndUserAgreement\"}");
@@ -202,6 +215,12 @@ public class TGameSDKConfigTest {
 
         app.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.example/join?userId=555")));
         TGameSDK.start(app, null);
+        assertEquals("555", new PrefStore().getInviterId());
+
+        // a link that ends at the game id names no inviter, and the start goes on
+        app.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.example/web/game/1001")));
+        TGameSDK.start(app, results::add);
+        assertEquals(List.of(TGResults.SUCCEED), results);
         assertEquals("555", new PrefStore().getInviterId());
     }
 

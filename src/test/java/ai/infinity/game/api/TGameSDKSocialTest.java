@@ -108,6 +108,7 @@ public class TGameSDKSocialTest {
         invite.uid = "b1";
         invite.title = "Join me";
         invite.text = "Level 5 already";
+        TGameSDK.shareToBotimServer(app, new BotimObject(), null); // refused without a caller to tell
         TGameSDK.shareToBotimServer(app, invite, r -> results.add(r.getResponseCode()));
         TGameSDK.shareToBotimServer(app, new NoticeObject(), r -> results.add(r.getResponseCode()));
         invite.imgUrl = "https://cdn.example/share.png";

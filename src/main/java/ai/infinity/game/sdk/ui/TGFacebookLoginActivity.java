@@ -49,48 +49,47 @@ public class TGFacebookLoginActivity extends Activity {
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if(isLoggedIn) {
             LoginManager.getInstance().logOut();
-        }else{
-            callbackManager = CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-                @Override
-                public void onSuccess(LoginResult loginResult) {
-                    if (null != loginResult && null != loginResult.getAccessToken()) {
-                        facebookLogin(loginResult.getAccessToken(), guestAccessToken);
-                    } else {
-                        if (null != TGameSDK.mFacebookLoginCallback) {
-                            TGameSDK.mFacebookLoginCallback.onResult(TGResults.UNKNOWN, null);
-                            TGameSDK.mFacebookLoginCallback = null;
-                        }
-                        finish();
-                    }
-                }
-
-                @Override
-                public void onCancel() {
+        }
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                if (null != loginResult && null != loginResult.getAccessToken()) {
+                    facebookLogin(loginResult.getAccessToken(), guestAccessToken);
+                } else {
                     if (null != TGameSDK.mFacebookLoginCallback) {
-                        TGameSDK.mFacebookLoginCallback.onResult(TGResults.LOGIN_CANCELLED, null);
+                        TGameSDK.mFacebookLoginCallback.onResult(TGResults.UNKNOWN, null);
                         TGameSDK.mFacebookLoginCallback = null;
                     }
                     finish();
                 }
+            }
 
-                @Override
-                public void onError(FacebookException e) {
-                    if (null != TGameSDK.mFacebookLoginCallback) {
-                        if (null != e) {
-                            TGameSDK.mFacebookLoginCallback.onResult(TGResults.UNKNOWN(e.toString()), null);
-                            TGameSDK.mFacebookLoginCallback = null;
-                        } else {
-                            TGameSDK.mFacebookLoginCallback.onResult(TGResults.UNKNOWN, null);
-                            TGameSDK.mFacebookLoginCallback = null;
-                        }
-                    }
-                    finish();
+            @Override
+            public void onCancel() {
+                if (null != TGameSDK.mFacebookLoginCallback) {
+                    TGameSDK.mFacebookLoginCallback.onResult(TGResults.LOGIN_CANCELLED, null);
+                    TGameSDK.mFacebookLoginCallback = null;
                 }
-            });
+                finish();
+            }
 
-            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
-        }
+            @Override
+            public void onError(FacebookException e) {
+                if (null != TGameSDK.mFacebookLoginCallback) {
+                    if (null != e) {
+                        TGameSDK.mFacebookLoginCallback.onResult(TGResults.UNKNOWN(e.toString()), null);
+                        TGameSDK.mFacebookLoginCallback = null;
+                    } else {
+                        TGameSDK.mFacebookLoginCallback.onResult(TGResults.UNKNOWN, null);
+                        TGameSDK.mFacebookLoginCallback = null;
+                    }
+                }
+                finish();
+            }
+        });
+
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
     }
 
     public void facebookLogin(AccessToken accessToken, String guestAccessToken) {
@@ -124,8 +123,10 @@ public class TGFacebookLoginActivity extends Activity {
                 if(null != TGameSDK.mFacebookLoginCallback) {
                     TGameSDK.mFacebookLoginCallback.onResult(result, userInfo);
                     TGameSDK.mFacebookLoginCallback = null;
-                    PrefStore sharedPrefStoreHelper = new PrefStore();
-                    sharedPrefStoreHelper.setGuestAccessToken("");
+                    if (result.isSuccessful()) {
+                        PrefStore sharedPrefStoreHelper = new PrefStore();
+                        sharedPrefStoreHelper.setGuestAccessToken("");
+                    }
                 }
                 finish();
             }

@@ -64,7 +64,9 @@ public class TGGoogleLoginActivity extends Activity {
                             TGameSDK.mGoogleLoginCallback.onResult(result, userInfo);
                             TGameSDK.mGoogleLoginCallback = null;
                             TGameSDK.googleSignInClient = null;
-                            sharedPrefHelper.setGuestAccessToken("");
+                            if (result.isSuccessful()) {
+                                sharedPrefHelper.setGuestAccessToken("");
+                            }
                         }
                         finish();
                     }

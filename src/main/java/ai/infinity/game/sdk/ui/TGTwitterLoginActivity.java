@@ -80,8 +80,10 @@ public class TGTwitterLoginActivity extends Activity {
                                         if (TGameSDK.mTwitterLoginCallback != null) {
                                             TGameSDK.mTwitterLoginCallback.onResult(result, userInfo);
                                             TGameSDK.mTwitterLoginCallback = null;
-                                            PrefStore prefStore = new PrefStore();
-                                            prefStore.setGuestAccessToken("");
+                                            if (result.isSuccessful()) {
+                                                PrefStore prefStore = new PrefStore();
+                                                prefStore.setGuestAccessToken("");
+                                            }
                                         }
                                         finish();
                                     }

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
@@ -82,6 +83,12 @@ public class WebPayTest {
 
         String done = follow(tokenUrl + "&action=" + action);
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (pageClass == TGPayByActivity.class) {
+            // a wallet link that no installed app takes leaves the page where it is
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(client.shouldOverrideUrlLoading(webView, "upi://pay?pa=shop"));
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
         if (xsollaRedirect) {
             client.doUpdateVisitedHistory(webView, "https://redirect.xsolla.com/?invoice_id=" + orderId, false);
         } else {
