@@ -258,9 +258,9 @@ public class BackendServer {
         requests.add(new Request(name, Collections.unmodifiableMap(params), Collections.unmodifiableMap(headers)));
         JSONObject reply;
         if (!"POST".equals(ex.getRequestMethod())) {
-            reply = fail(name, 405, "POST required");
+            reply = fail(405, "POST required");
         } else if (!signatureOk(params)) {
-            reply = fail(name, 1, "signature error");
+            reply = fail(1, "signature error");
         } else {
             try {
                 synchronized (this) {
@@ -268,7 +268,7 @@ public class BackendServer {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                reply = fail(name, 500, "server error: " + e);
+                reply = fail(500, "server error: " + e);
             }
         }
         String raw = rawReplies.remove(name);
@@ -300,11 +300,11 @@ public class BackendServer {
         if ("auth.refresh_token".equals(name)) {
             Token old = byRefresh.get(p.get("refreshToken"));
             if (old == null) {
-                return fail(name, 922, "token expired");
+                return fail(922, "token expired");
             }
             User u = usersById.get(old.userId());
             if (u.ruleCode != 0) {
-                return fail(name, u.ruleCode, u.ruleMsg);
+                return fail(u.ruleCode, u.ruleMsg);
             }
             byRefresh.remove(old.refresh());
             Token t = issue(u);
@@ -314,15 +314,15 @@ public class BackendServer {
         // everything below acts for the user of the access token
         String access = p.get("accessToken");
         if (access == null || access.isEmpty()) {
-            return fail(name, 922, "token required");
+            return fail(922, "token required");
         }
         Token token = byAccess.get(access);
         if (token == null || token.accessExpire() <= System.currentTimeMillis()) {
-            return fail(name, 922, "token expired");
+            return fail(922, "token expired");
         }
         User u = usersById.get(token.userId());
         if (u.ruleCode != 0) {
-            return fail(name, u.ruleCode, u.ruleMsg);
+            return fail(u.ruleCode, u.ruleMsg);
         }
         switch (name) {
             case "auth.unauthorize":
@@ -334,7 +334,7 @@ public class BackendServer {
                         "nickname", u.nickname, "photoUrl", u.photoUrl, "age", u.age, "gender", u.gender));
             case "user.bind_device":
                 if (isEmpty(p.get("oldDevice"))) {
-                    return fail(name, 400, "missing parameter: oldDevice");
+                    return fail(400, "missing parameter: oldDevice");
                 }
                 Map<String, String> device = pick(p, "oldDevice");
                 device.put("xDevice", headers.getFirst("x-device"));
@@ -352,7 +352,7 @@ public class BackendServer {
                 return ok(new JSONObject());
             case "event.up":
                 if (isEmpty(p.get("name"))) {
-                    return fail(name, 400, "missing parameter: name");
+                    return fail(400, "missing parameter: name");
                 }
                 u.events.add(new Event(p.get("name"), p.get("properties")));
                 return ok(new JSONObject());
@@ -364,22 +364,22 @@ public class BackendServer {
             case "order.query":
                 Order o = orders.get(p.get("orderId"));
                 if (o == null || !o.userId().equals(u.userId)) {
-                    return fail(name, 255001, "order not found");
+                    return fail(255001, "order not found");
                 }
                 if ("order.query".equals(name)) {
                     return ok(copy(o.json()));
                 }
                 String status = p.get("status");
                 if (!"1".equals(status) && !"2".equals(status)) {
-                    return fail(name, 400, "bad status: " + status);
+                    return fail(400, "bad status: " + status);
                 }
                 if (o.json().optInt("checked") == 1) {
-                    return fail(name, 255002, "order already confirmed");
+                    return fail(255002, "order already confirmed");
                 }
                 settle(o, status, p.get("orderRef"));
                 return ok(copy(o.json()));
             default:
-                return fail(name, 404, "unknown endpoint: " + name);
+                return fail(404, "unknown endpoint: " + name);
         }
     }
 
@@ -387,7 +387,7 @@ public class BackendServer {
         String[] spec = LOGINS.get(name);
         String keyValue = p.get(spec[0]);
         if (isEmpty(keyValue)) {
-            return fail(name, 400, "missing parameter: " + spec[0]);
+            return fail(400, "missing parameter: " + spec[0]);
         }
         String key = spec[1] + ":" + keyValue;
         User u = usersByKey.get(key);
@@ -414,7 +414,7 @@ public class BackendServer {
 
     private JSONObject newOrder(String name, User u, Map<String, String> p) {
         if (isEmpty(p.get("sku"))) {
-            return fail(name, 400, "missing parameter: sku");
+            return fail(400, "missing parameter: sku");
         }
         String orderId = String.valueOf(nextOrderId++);
         String kind = name.equals("order.new") ? null : name.substring("order.new_".length());
@@ -510,7 +510,7 @@ public class BackendServer {
     }
 
     /** A refusal; data is null, as an error reply has it. */
-    private static JSONObject fail(String name, int code, String msg) {
+    private static JSONObject fail(int code, String msg) {
         return json("code", code, "msg", msg, "data", JSONObject.NULL);
     }
 

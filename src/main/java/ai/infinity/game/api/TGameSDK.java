@@ -1660,7 +1660,7 @@ public class TGameSDK {
             String code = data.getQueryParameter("code");
             String state = data.getQueryParameter("result");
             if (!TextUtils.isEmpty(state)) {
-                if ("approve".equals(state) && !TextUtils.isEmpty(mBotimState) && mBotimState.equals(data.getQueryParameter("state"))) {
+                if ("approve".equals(state) && mBotimState != null && mBotimState.equals(data.getQueryParameter("state"))) {
                     mBotimState = null;
                     botimAuthLoginApi(code, TGameSDK.mBotimLoginCallback);
                     return;
