@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import yyds.analytics.FirebaseTracker;
-import app.callback.TGResultCallback2;
+import app.callback.AppConfigCallback;
 import app.model.ThirdLoginResponse;
 import app.model.TokenResponse;
 import app.model.UserInfoResponse;
@@ -80,7 +80,7 @@ public class AccountLogin {
         // Pending orders belong to the previous account and are dropped with its session.
         mPrefStore.clearOrders();
 
-        new ApiClient().requestWithAdId(ApiUrls.getGuestAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithoutToken(ApiUrls.getGuestAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -241,7 +241,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().requestWithAdId(ApiUrls.getAuthorizeUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithoutToken(ApiUrls.getAuthorizeUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -374,7 +374,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().requestWithAdId(ApiUrls.getGoogleAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithoutToken(ApiUrls.getGoogleAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -509,7 +509,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
 
-        new ApiClient().requestWithAdId(ApiUrls.getFacebookAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithoutToken(ApiUrls.getFacebookAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -534,7 +534,7 @@ public class AccountLogin {
                         // The stored expiry is pulled earlier by 14340000 + 30000 = 14370000
                         // units, so ensureValidToken refreshes before the server-side expiry.
                         // Example: a server expireTime of 100000000 is stored as 85630000. Only
-                        // the Facebook and social-auth-code logins apply this offset; a later
+                        // the Facebook and Botim auth-code logins apply this offset; a later
                         // refresh in ensureValidToken stores the raw value again.
                         mPrefStore.setExpireTime(thirdLoginResponse.getThirdLogin().getAccessExpire()-14340000L-30000L);
                         mPrefStore.setInviterId("");
@@ -621,7 +621,7 @@ public class AccountLogin {
      * Authorization-code login against a different auth URL from loginWithAuthCode, stored as
      * login type 7. It uses the same early-expiry offset as the Facebook login.
      */
-    public void loginWithSocialAuthCode(final String channel, final String authCode, String guestAccessToken, final TGUserInfoCallback userInfoCallback) {
+    public void loginWithBotimAuthCode(final String channel, final String authCode, String guestAccessToken, final TGUserInfoCallback userInfoCallback) {
         Map<String, Object> mParams = new HashMap<>();
         mParams.put("authCode", authCode);
         if (!TextUtils.isEmpty(channel)) {
@@ -643,7 +643,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().requestWithAdId(ApiUrls.getBotimAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithoutToken(ApiUrls.getBotimAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -779,7 +779,7 @@ public class AccountLogin {
         mPrefStore.setRefreshToken("");
         mPrefStore.setLoginType(0);
         mPrefStore.clearOrders();
-        new ApiClient().requestWithAdId(ApiUrls.getTwitterAuthUrl(), mParams, new ApiClient.RequestListener() {
+        new ApiClient().requestWithoutToken(ApiUrls.getTwitterAuthUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
                 if (userInfoCallback != null) {
@@ -997,7 +997,7 @@ public class AccountLogin {
 
             // On failure the stored tokens are left as they were, so the next call will try the
             // refresh again.
-            new ApiClient().requestWithAdId(ApiUrls.getRefreshTokenUrl(), mParams, new ApiClient.RequestListener() {
+            new ApiClient().requestWithoutToken(ApiUrls.getRefreshTokenUrl(), mParams, new ApiClient.RequestListener() {
                 @Override
                 public void requestFailure(TGResult result) {
                     if (tokenCallback != null) {
@@ -1106,15 +1106,15 @@ public class AccountLogin {
     }
 
     /**
-     * Posts with no parameters and hands the parsed version object to the caller on success. The
+     * Posts with no parameters and hands the parsed app config to the caller on success. The
      * same 922, 924 and 921 session handling applies.
      */
-    public void fetchSessionInfo(final TGResultCallback2 sessionCallback) {
-        new ApiClient().requestWithAdId(ApiUrls.getAppConfigUrl(), null, new ApiClient.RequestListener() {
+    public void fetchAppConfig(final AppConfigCallback configCallback) {
+        new ApiClient().requestWithoutToken(ApiUrls.getAppConfigUrl(), null, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {
-                if (sessionCallback != null) {
-                    sessionCallback.onComplete(result, null);
+                if (configCallback != null) {
+                    configCallback.onComplete(result, null);
                 }
             }
 
@@ -1122,15 +1122,15 @@ public class AccountLogin {
             public void requestSuccess(String jsonResult) {
                 VersionResponse versionResponse = VersionResponse.parseVersionResponse(jsonResult);
                 if (versionResponse == null) {
-                    if (sessionCallback != null) {
-                        sessionCallback.onComplete(TGResults.DATA_EXCEPTIONS, null);
+                    if (configCallback != null) {
+                        configCallback.onComplete(TGResults.DATA_EXCEPTIONS, null);
                     }
                     return;
                 }
                 PrefStore mPrefStore = new PrefStore();
                 if (versionResponse.getCode() == 0) {
-                    if (sessionCallback != null) {
-                        sessionCallback.onComplete(TGResults.SUCCEED, versionResponse.getVersion());
+                    if (configCallback != null) {
+                        configCallback.onComplete(TGResults.SUCCEED, versionResponse.getVersion());
                     }
                 } else if (versionResponse.getCode() == 922) {
                     mPrefStore.setUserId("");
@@ -1139,8 +1139,8 @@ public class AccountLogin {
                     mPrefStore.setExpireTime(-1L);
                     mPrefStore.setLoginType(0);
                     TGameSDK.loginExpired();
-                    if (sessionCallback != null) {
-                        sessionCallback.onComplete(TGResults.UNAUTHORIZE, null);
+                    if (configCallback != null) {
+                        configCallback.onComplete(TGResults.UNAUTHORIZE, null);
                     }
                 } else if (versionResponse.getCode() == 924) {
                     mPrefStore.setUserId("");
@@ -1149,8 +1149,8 @@ public class AccountLogin {
                     mPrefStore.setExpireTime(-1L);
                     mPrefStore.setLoginType(0);
                     TGameSDK.accountKickedCallback();
-                    if (sessionCallback != null) {
-                        sessionCallback.onComplete(TGResults.UNAUTHORIZE, null);
+                    if (configCallback != null) {
+                        configCallback.onComplete(TGResults.UNAUTHORIZE, null);
                     }
                 } else if (versionResponse.getCode() == 921) {
                     //Forbidden
@@ -1178,12 +1178,12 @@ public class AccountLogin {
                             e.printStackTrace();
                         }
                     }
-                    if (sessionCallback != null) {
-                        sessionCallback.onComplete(TGResults.FORBIDDEN, null);
+                    if (configCallback != null) {
+                        configCallback.onComplete(TGResults.FORBIDDEN, null);
                     }
                 } else {
-                    if (sessionCallback != null) {
-                        sessionCallback.onComplete(TGResults.CUSTOM(versionResponse.getCode(), versionResponse.getMessage()), null);
+                    if (configCallback != null) {
+                        configCallback.onComplete(TGResults.CUSTOM(versionResponse.getCode(), versionResponse.getMessage()), null);
                     }
                 }
             }

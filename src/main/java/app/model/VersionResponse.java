@@ -16,31 +16,31 @@ import yyds.response.ApiResponse;
  * while code and msg are still set.
  */
 public class VersionResponse extends ApiResponse {
-    public VersionInfo2 version;
+    public AppConfig version;
 
-    public void setVersion(VersionInfo2 version) {
+    public void setVersion(AppConfig version) {
         this.version = version;
     }
 
-    public VersionInfo2 getVersion() {
+    public AppConfig getVersion() {
         return version;
     }
 
     /**
-     * 解析VersionInfo
+     * 解析AppConfig
      *
      * @param dataObject json对象，包含 agreementUrl、lastBuild、versionInfo、lastVersion、imgUrlPrefix、
      *                   forceUpdate、app、custServAcc、payment 等字段
      * @return 版本信息
      */
-    public static VersionInfo2 parseVersionInfo(JSONObject dataObject) {
+    public static AppConfig parseVersionInfo(JSONObject dataObject) {
         // A null object returns null. Any JSONException from a field read also returns null, so
         // one badly typed field drops the whole version info.
         if (dataObject == null) {
             return null;
         }
         try {
-            VersionInfo2 versionInfo = new VersionInfo2();
+            AppConfig versionInfo = new AppConfig();
             if (dataObject.has("agreementUrl")) {
                 versionInfo.setAgreementUrl(dataObject.getString("agreementUrl"));
             }
@@ -79,7 +79,7 @@ public class VersionResponse extends ApiResponse {
             if (dataObject.has("payment")) {
                 // payment is read with optJSONObject, so a non-object value gives null and only
                 // the payment is skipped.
-                VersionInfo2.PaymentConfig paymentConfig = parsePaymentConfig(dataObject.optJSONObject("payment"));
+                AppConfig.PaymentConfig paymentConfig = parsePaymentConfig(dataObject.optJSONObject("payment"));
                 if (paymentConfig != null) {
                     versionInfo.setPayment(paymentConfig);
                 }
@@ -95,12 +95,12 @@ public class VersionResponse extends ApiResponse {
      * Catches Exception, not just JSONException, so any failure while reading the payment returns
      * null and leaves the version info without a payment.
      */
-    public static VersionInfo2.PaymentConfig parsePaymentConfig(JSONObject json) {
+    public static AppConfig.PaymentConfig parsePaymentConfig(JSONObject json) {
         if (json == null) {
             return null;
         }
         try {
-            VersionInfo2.PaymentConfig paymentConfig = new VersionInfo2.PaymentConfig();
+            AppConfig.PaymentConfig paymentConfig = new AppConfig.PaymentConfig();
 
             // The response key is method, singular. The list keeps the server order.
             if (json.has("method")) {
@@ -175,7 +175,7 @@ public class VersionResponse extends ApiResponse {
             if (object.has("data")) {
                 // parseVersionInfo catches its own field errors, so a bad field inside data only
                 // leaves version null.
-                VersionInfo2 data = parseVersionInfo(object.optJSONObject("data"));
+                AppConfig data = parseVersionInfo(object.optJSONObject("data"));
                 if (data != null) {
                     versionResponse.setVersion(data);
                 }

@@ -92,7 +92,7 @@ public class ApiClient {
      * Same as request, but no access token is passed. The form therefore has no accessToken field,
      * and TokenRefreshInterceptor forwards it unchanged.
      */
-    public void requestWithAdId(final String url, final Map<String, Object> params, final RequestListener listener) {
+    public void requestWithoutToken(final String url, final Map<String, Object> params, final RequestListener listener) {
         final PrefStore prefStore = new PrefStore();
         this.collectIdentifiers(url, params, new StringCallback() {
             @Override

@@ -288,7 +288,7 @@ public class EventTracker {
      * @param params         Map containing event properties.
      * @param callback       Optional callback for handling the result.
      */
-    public void trackEvent2(String eventTypeName, Map<String, Object> params, TrackEventCallback callback) {
+    public void trackEvent(String eventTypeName, Map<String, Object> params, TrackEventCallback callback) {
         // Server reporting only happens when the SDK login type is nonzero. The callback is
         // reached only through that report, so with login type 0 it is never invoked.
         if (TGameSDK.getLoginType() != 0) {

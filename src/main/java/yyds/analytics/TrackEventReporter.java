@@ -60,7 +60,7 @@ public class TrackEventReporter {
         });
     }
 
-    public static void reportLogin(final TGResultCallback resultCallback) {
+    public static void reportHeartbeat(final TGResultCallback resultCallback) {
         // No heartbeat is sent when the login type is 0, and resultCallback is not called in that
         // case.
         if (TGameSDK.getLoginType() == 0) {

@@ -74,17 +74,17 @@ import org.json.JSONObject;
 
 import yyds.analytics.EventTracker;
 import yyds.analytics.TrackEventReporter;
-import app.callback.TGResultCallback2;
+import app.callback.AppConfigCallback;
 import app.login.AccountLogin;
 import app.model.OrderResponse;
-import app.model.VersionInfo2;
+import app.model.AppConfig;
 import app.net.ApiClient;
 import app.net.ApiUrls;
 import app.net.NetworkUtils;
 import app.pay.BillingHelper;
 import app.pay.PayManager;
 import app.pay.PaymentManager;
-import app.pay.PaymentManager2;
+import app.pay.PlatformPaymentManager;
 import app.pay.PaymentMethodDialog;
 import app.share.ShareManager;
 import sdk.util.Logger;
@@ -134,7 +134,7 @@ public class TGameSDK {
     public static String xVersion;
     public static boolean isInit;
     public static boolean isShowLog;
-    public static VersionInfo2 mConfig;
+    public static AppConfig mConfig;
     public static String mChannel;//渠道
     public static String mAppSecret;
     public static String mAfDevKey;
@@ -274,18 +274,18 @@ public class TGameSDK {
     }
 
     public static void trackEvent(String eventName, Map<String, Object> params) {
-        EventTracker.getInstance().trackEvent2(eventName, params, null);
+        EventTracker.getInstance().trackEvent(eventName, params, null);
     }
 
     public static void trackEvent(String eventName, Map<String, Object> params, TrackEventCallback callback) {
-        EventTracker.getInstance().trackEvent2(eventName, params, callback);
+        EventTracker.getInstance().trackEvent(eventName, params, callback);
     }
 
-    public static void getAppConfig(final TGResultCallback2 callback) {
+    public static void getAppConfig(final AppConfigCallback callback) {
         if (mConfig == null) {
-            new AccountLogin().fetchSessionInfo(new TGResultCallback2() {
+            new AccountLogin().fetchAppConfig(new AppConfigCallback() {
                 @Override
-                public void onComplete(TGResult result, VersionInfo2 versionInfo) {
+                public void onComplete(TGResult result, AppConfig versionInfo) {
                     if (result.isSuccessful()) {
                         mConfig = versionInfo;
 
@@ -581,7 +581,7 @@ public class TGameSDK {
             task = new Runnable() {
                 @Override
                 public void run() {
-                    TrackEventReporter.reportLogin(null);
+                    TrackEventReporter.reportHeartbeat(null);
                     if(!TGameSDK.isDestroy) {
                         handler.postDelayed(task, 30000);
                     }
@@ -889,12 +889,12 @@ public class TGameSDK {
     }
 
     public static void createOrder(Activity activity, TGPaymentPlatform paymentPlatform, TGSkuDetails skuDetails, final TGOrderCallback callback) {
-        PaymentManager2 paymentManager = new PaymentManager2();
+        PlatformPaymentManager paymentManager = new PlatformPaymentManager();
         paymentManager.createOrder(paymentPlatform,skuDetails,callback);
     }
 
     public static void payment(Activity activity, TGPaymentPlatform paymentPlatform, OrderInfo orderInfo, TGPayResultCallback callback) {
-        new PaymentManager2().launchPayment(activity, paymentPlatform, orderInfo, callback);
+        new PlatformPaymentManager().launchPayment(activity, paymentPlatform, orderInfo, callback);
     }
 
     public static void getUserInfo(Activity activity, final TGUserInfoCallback callback) {
@@ -1315,7 +1315,7 @@ public class TGameSDK {
             return;
         }
         if (TGameSDK.mConfig != null) {
-            VersionInfo2 param = TGameSDK.mConfig;
+            AppConfig param = TGameSDK.mConfig;
             VersionInfo versionInfo = new VersionInfo();
             versionInfo.setVersionCode(param.getLastBuild());
             versionInfo.setForceUpdate(param.isForceUpdate());
@@ -1618,9 +1618,9 @@ public class TGameSDK {
 
 
         mBotimLoginCallback = callback;
-        getAppConfig(new TGResultCallback2() {
+        getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, VersionInfo2 versionInfo) {
+            public void onComplete(TGResult result, AppConfig versionInfo) {
                 if (result.isSuccessful()) {
                     if (InfinitySdkUtil.isPackageInstalled(activity,InfinitySdkUtil.getPackageForEnv())) {
                         if (mConfig != null && mConfig.getAppLimit() != null && mConfig.getAppLimit().getAndroidLogin() != 0) {
@@ -1680,7 +1680,7 @@ public class TGameSDK {
         String deviceId = prefStore.getDeviceId();
 
         if (!TextUtils.isEmpty(code)) {
-            new AccountLogin().loginWithSocialAuthCode(mChannel,code, deviceId,new TGUserInfoCallback() {
+            new AccountLogin().loginWithBotimAuthCode(mChannel,code, deviceId,new TGUserInfoCallback() {
                 @Override
                 public void onResult(TGResult result, TGUserInfo userInfo) {
                     if (result.isSuccessful()) {
@@ -1921,9 +1921,9 @@ public class TGameSDK {
             return;
         }
 
-        getAppConfig(new TGResultCallback2() {
+        getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, VersionInfo2 versionInfo) {
+            public void onComplete(TGResult result, AppConfig versionInfo) {
                 if (result.isSuccessful()) {
                     if (!TextUtils.isEmpty(mConfig.getAgreementUrl())) {
                         showAgreementDialog(activity,mConfig.getAgreementUrl(), callback);
@@ -1963,9 +1963,9 @@ public class TGameSDK {
     }
 
     public static void customerService(final Context context) {
-        getAppConfig(new TGResultCallback2() {
+        getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, VersionInfo2 config) {
+            public void onComplete(TGResult result, AppConfig config) {
                 if (result.isSuccessful()) {
                     try {
                         String customerService = config.getCustomerServiceAccount();
@@ -2133,11 +2133,11 @@ public class TGameSDK {
     }
 
     public static void paymentByCashier(final Activity activity,final TGCashierCallback callback) {
-        TGameSDK.getAppConfig(new TGResultCallback2() {
+        TGameSDK.getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, VersionInfo2 versionInfo) {
+            public void onComplete(TGResult result, AppConfig versionInfo) {
                 if (result.isSuccessful()) {
-                    VersionInfo2.PaymentConfig paymentConfig = versionInfo.getPayment();
+                    AppConfig.PaymentConfig paymentConfig = versionInfo.getPayment();
                     if (paymentConfig == null) {
                         if (callback != null) {
                             callback.onSelectPayment(TGPaymentPlatform.GOOGLE_PAY);

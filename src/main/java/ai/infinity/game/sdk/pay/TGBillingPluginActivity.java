@@ -19,10 +19,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callback.TGResultCallback2;
+import app.callback.AppConfigCallback;
 import app.model.OrderResponse;
 import app.model.StringResponse;
-import app.model.VersionInfo2;
+import app.model.AppConfig;
 import app.net.ApiClient;
 import app.net.ApiUrls;
 import app.pay.PaymentManager;
@@ -72,9 +72,9 @@ public class TGBillingPluginActivity extends Activity {
     }
 
     public final void launchPaymentIntent(String sku) {
-        TGameSDK.getAppConfig(new TGResultCallback2() {
+        TGameSDK.getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, VersionInfo2 vInfo) {
+            public void onComplete(TGResult result, AppConfig vInfo) {
                 if (vInfo.getPayment() != null) {
                     try {
                         Intent intent = new Intent();

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callback.TGSessionCallback;
+import app.callback.OrderTokenCallback;
 import app.model.OrderToken;
 import app.model.OrderTokenResponse;
 import app.net.ApiClient;
@@ -69,7 +69,7 @@ public class TGPaymentMethodActivity extends Activity {
     }
 
     public void newPayOrder(int payMethod) {
-        newPayOrder(mSkuId, mCurrency, payMethod, new TGSessionCallback() {
+        newPayOrder(mSkuId, mCurrency, payMethod, new OrderTokenCallback() {
             @Override
             public void onResult(TGResult result, OrderToken orderToken) {
                 if (result.isSuccessful()) {
@@ -117,7 +117,7 @@ public class TGPaymentMethodActivity extends Activity {
      * @param payResultCallback 回调
      */
     public void newPayOrder(String skuId, String currency, int payMethod,
-                            TGSessionCallback payResultCallback) {
+                            OrderTokenCallback payResultCallback) {
         Map<String, Object> params = new HashMap<>();
         params.put("env", TGameSDK.PAY_ENV);
         params.put("sku", skuId);

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentManager2Test {
+public class PlatformPaymentManagerTest {
     private IxdeTraActivity app;
     private String userId;
     private final List<OrderInfo> made = new ArrayList<>();

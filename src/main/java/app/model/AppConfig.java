@@ -7,7 +7,7 @@ import java.util.List;
  * leaves its field at the default of null, 0 or false, so forceUpdate is false unless the server
  * sends it.
  */
-public class VersionInfo2 {
+public class AppConfig {
     public String agreementUrl;
     /**
      * Null when the response has no app object or it holds neither limit key.

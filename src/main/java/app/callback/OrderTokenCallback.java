@@ -7,6 +7,6 @@ import app.model.OrderToken;
 /**
  * Delivers a TGResult paired with an OrderToken to the caller.
  */
-public interface TGSessionCallback {
+public interface OrderTokenCallback {
     void onResult(TGResult result, OrderToken token);
 }

@@ -39,7 +39,7 @@ import yyds.response.ApiResponse;
 import sdk.util.Logger;
 import sdk.util.PrefStore;
 
-public class PaymentManager2 {
+public class PlatformPaymentManager {
 
     /**
      * The same SKU values go into both the request map and the OrderInfo, but the OrderInfo gets
