@@ -148,7 +148,7 @@ public class TGameSDK {
     public static TGResultCallback agreementCallback;
     public static TGResultCallback mShareCallback;
 
-    private static List<TGAccountKickedNotification> kickedNotification;
+    private static List<TGAccountKickedNotification> kickedNotifications;
 
     public static void forbiddenCallback(long expired, String reason) {
         unSubscribeToOnlineTopic();
@@ -166,66 +166,65 @@ public class TGameSDK {
 
     public static void accountKickedCallback() {
         unSubscribeToOnlineTopic();
-        if (kickedNotification != null) {
-            for (int i = 0; i < kickedNotification.size(); i++) {
-                kickedNotification.get(i).onResult("Your account has been logged in on another device, please login again.");
+        if (kickedNotifications != null) {
+            for (int i = 0; i < kickedNotifications.size(); i++) {
+                kickedNotifications.get(i).onResult("Your account has been logged in on another device, please login again.");
             }
         }
     }
 
     public static void addAccountKickedNotification(TGAccountKickedNotification accountKickedCallback){
-        if (kickedNotification == null) {
-            kickedNotification = new ArrayList();
+        if (kickedNotifications == null) {
+            kickedNotifications = new ArrayList();
         }
 
         if (accountKickedCallback != null) {
-            kickedNotification.add(accountKickedCallback);
+            kickedNotifications.add(accountKickedCallback);
         }
     }
 
-    public static void accountKicked(Context context, String userID) {
-        if (TextUtils.isEmpty(userID)) {
+    public static void accountKicked(Context context, String kickedUserId) {
+        if (TextUtils.isEmpty(kickedUserId)) {
             return;
         }
         PrefStore prefStore = new PrefStore();
-        String userId = prefStore.getUserId();
-        if (TextUtils.isEmpty(userId)) {
+        String currentUserId = prefStore.getUserId();
+        if (TextUtils.isEmpty(currentUserId)) {
             return;
         }
 
-        if (userID.equals(userId)) {
-            PrefStore prefStore3 = new PrefStore();
-            prefStore3.setAccessToken("");
-            prefStore3.setUserId("");
-            prefStore3.setRefreshToken("");
-            prefStore3.setExpireTime(-1L);
-            prefStore3.setLoginType(0);
+        if (kickedUserId.equals(currentUserId)) {
+            prefStore.setAccessToken("");
+            prefStore.setUserId("");
+            prefStore.setRefreshToken("");
+            prefStore.setExpireTime(-1L);
+            prefStore.setLoginType(0);
 
             unSubscribeToOnlineTopic();
-            if (kickedNotification != null) {
-                for (int i = 0; i < kickedNotification.size(); i++) {
-                    kickedNotification.get(i).onResult("Your account has been logged in on another device, please login again.");
+            if (kickedNotifications != null) {
+                for (int i = 0; i < kickedNotifications.size(); i++) {
+                    kickedNotifications.get(i).onResult("Your account has been logged in on another device, please login again.");
                 }
             }
         }
     }
 
-    public static void analyticsActiveRole(Object o1, Object o2, Object o3, Object o4) {
+    public static void analyticsActiveRole(Object activityId, Object activityAction, Object userUId, Object userType) {
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
         } catch (ClassNotFoundException e) {
             return;
         }
-        EventTracker.getInstance().trackActivity(o1, o2, o3, o4);
+        EventTracker.getInstance().trackActivity(activityId, activityAction, userUId, userType);
     }
 
-    public static void analyticsAdClick(Object o1, Object o2, Object o3) {
+    public static void analyticsAdClick(Object adId, Object userUId, Object userType) {
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
         } catch (ClassNotFoundException e) {
             return;
         }
-        EventTracker.getInstance().trackAdClick(o1, o2, o3);
+        EventTracker.getInstance().trackAdClick(adId, userUId, userType);
     }
 
     public static void analyticsGuide(Map<String, Object> map) {
@@ -237,13 +236,13 @@ public class TGameSDK {
         EventTracker.getInstance().trackGuide(map);
     }
 
-    public static void analyticsPurchase(Object o1, Object o2, Object o3, Object o4, Object o5, Object o6, Object o7) {
+    public static void analyticsPurchase(Object productId, Object revenue, Object currency, Object orderId, Object gameId, Object userUId, Object userType) {
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
         } catch (ClassNotFoundException e) {
             return;
         }
-        EventTracker.getInstance().trackPurchase(o1, o2, o3, o4, o5, o6, o7);
+        EventTracker.getInstance().trackPurchase(productId, revenue, currency, orderId, gameId, userUId, userType);
     }
 
     public static void analyticsRank(Map<String, Object> map) {
@@ -255,22 +254,22 @@ public class TGameSDK {
         EventTracker.getInstance().trackRank(map);
     }
 
-    public static void analyticsReward(Object o1, Object o2, Object o3) {
+    public static void analyticsReward(Object rewardId, Object userUId, Object userType) {
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
         } catch (ClassNotFoundException e) {
             return;
         }
-        EventTracker.getInstance().trackReward(o1, o2, o3);
+        EventTracker.getInstance().trackReward(rewardId, userUId, userType);
     }
 
-    public static void analyticsVipInfo(Object o1, Object o2, Object o3) {
+    public static void analyticsVipInfo(Object userVip, Object userUId, Object userType) {
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
         } catch (ClassNotFoundException e) {
             return;
         }
-        EventTracker.getInstance().trackVipInfo(o1, o2, o3);
+        EventTracker.getInstance().trackVipInfo(userVip, userUId, userType);
     }
 
     public static void trackEvent(String eventName, Map<String, Object> params) {
@@ -321,7 +320,8 @@ public class TGameSDK {
     }
 
     /**
-     * The order confirms the callback
+     * Registers the callback for unconfirmed orders and, when logged in, retries cached orders and
+     * restores purchases.
      */
     public static void checkUnconfirmedOrder(TGPayResultCallback unconfirmedCallback) {
         TGameSDK.unconfirmedCallback = unconfirmedCallback;
@@ -391,11 +391,11 @@ public class TGameSDK {
             agreementCallback = null;
         }
 
-        if (kickedNotification != null) {
-            while (kickedNotification.size() > 0) {
-                kickedNotification.remove(0);
+        if (kickedNotifications != null) {
+            while (kickedNotifications.size() > 0) {
+                kickedNotifications.remove(0);
             }
-            kickedNotification = null;
+            kickedNotifications = null;
         }
 
         if (resultCallback != null) {
@@ -492,7 +492,7 @@ public class TGameSDK {
             Uri applink = intent.getData();
             if (applink != null) {
                 Logger.logDebug("Applink=》" + applink.toString());
-                getInviterUserId(activity,applink.toString());
+                parseInviterUserId(activity,applink.toString());
             }
         }
 
@@ -506,7 +506,7 @@ public class TGameSDK {
                             if (deepLink != null) {
 
                             Logger.logDebug("DynamicLink=》" + deepLink);
-                            getInviterUserId(activity,deepLink.toString());
+                            parseInviterUserId(activity,deepLink.toString());
                             }
                         }
                     }
@@ -519,7 +519,7 @@ public class TGameSDK {
                 });
     }
 
-    private static void getInviterUserId(Activity activity, String link) {
+    private static void parseInviterUserId(Activity activity, String link) {
         Logger.logDebug("getDynamicLink===mGameId=》" + mGameId);
         Logger.logDebug("getDynamicLink===link=》" + link);
 
@@ -561,9 +561,9 @@ public class TGameSDK {
             } else if (link.contains("userId=")) {
                 int i = link.indexOf("userId=");
                 if (i > 0) {
-                    String ss = link.substring(i + 7);
-                    if (!TextUtils.isEmpty(ss)) {
-                        inviterUserId = ss;
+                    String inviterId = link.substring(i + 7);
+                    if (!TextUtils.isEmpty(inviterId)) {
+                        inviterUserId = inviterId;
                     }
                 }
             }
@@ -648,7 +648,7 @@ public class TGameSDK {
             };
 
             // retry every 5 seconds until a token arrives; updatePushToken cancels the timer
-            timer.schedule(task, new Date(), 5 * (long) 1000);
+            timer.schedule(task, new Date(), 5 * 1000L);
         }
 
         public static void setPushToken(String pushToken){
@@ -889,8 +889,7 @@ public class TGameSDK {
     }
 
     public static void createOrder(Activity activity, TGPaymentPlatform paymentPlatform, TGSkuDetails skuDetails, final TGOrderCallback callback) {
-        PlatformPaymentManager paymentManager = new PlatformPaymentManager();
-        paymentManager.createOrder(paymentPlatform,skuDetails,callback);
+        new PlatformPaymentManager().createOrder(paymentPlatform,skuDetails,callback);
     }
 
     public static void payment(Activity activity, TGPaymentPlatform paymentPlatform, OrderInfo orderInfo, TGPayResultCallback callback) {
@@ -1152,9 +1151,9 @@ public class TGameSDK {
                     prefStore.setLoginType(0);
                     String msg = response.getMessage();
                     if (!TextUtils.isEmpty(msg)) {
-                        String ss = msg.replace("\\", "");
+                        String messageJson = msg.replace("\\", "");
                         try {
-                            JSONObject jsonObject = new JSONObject(ss);
+                            JSONObject jsonObject = new JSONObject(messageJson);
                             long expired = 0;
                             String reason = null;
                             if (jsonObject.has("reason")) {
@@ -1190,7 +1189,7 @@ public class TGameSDK {
         });
     }
 
-    public static void paymentPayBy(final Activity activity,final String channelId, final String userId, String urlSchem, final TGPayResultCallback callback) {
+    public static void paymentPayBy(final Activity activity,final String skuId, final String currency, String desc, final TGPayResultCallback callback) {
         if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
@@ -1198,7 +1197,7 @@ public class TGameSDK {
             return;
         }
 
-        if (TextUtils.isEmpty(channelId)) {
+        if (TextUtils.isEmpty(skuId)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1233,7 +1232,7 @@ public class TGameSDK {
             return;
         }
 
-        if (TextUtils.isEmpty(channelId)) {
+        if (TextUtils.isEmpty(skuId)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1241,10 +1240,10 @@ public class TGameSDK {
         }
         TGameSDK.mPayCallback = callback;
 
-        TGPaymentMethodActivity.start(activity, 0, channelId, userId, urlSchem);
+        TGPaymentMethodActivity.start(activity, 0, skuId, currency, desc);
     }
 
-    public static void paymentXsolla(final Activity activity,final String channelId, final String userId, String urlSchem, final TGPayResultCallback callback) {
+    public static void paymentXsolla(final Activity activity,final String skuId, final String currency, String desc, final TGPayResultCallback callback) {
         if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
@@ -1252,7 +1251,7 @@ public class TGameSDK {
             return;
         }
 
-        if (TextUtils.isEmpty(channelId)) {
+        if (TextUtils.isEmpty(skuId)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1287,7 +1286,7 @@ public class TGameSDK {
             return;
         }
 
-        if (TextUtils.isEmpty(channelId)) {
+        if (TextUtils.isEmpty(skuId)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1295,16 +1294,14 @@ public class TGameSDK {
         }
         TGameSDK.mPayCallback = callback;
 
-        TGPaymentMethodActivity.start(activity, 1, channelId, userId, urlSchem);
+        TGPaymentMethodActivity.start(activity, 1, skuId, currency, desc);
     }
 
     public static int getLoginType() {
-        PrefStore prefStore = new PrefStore();
-        return prefStore.getLoginType();
+        return new PrefStore().getLoginType();
     }
     public static int getLoginType(Activity activity) {
-        PrefStore prefStore = new PrefStore();
-        return prefStore.getLoginType();
+        return new PrefStore().getLoginType();
     }
 
     public static void checkVersionUpdate(final TGVersionUpdateCallback callback) {
@@ -1315,12 +1312,12 @@ public class TGameSDK {
             return;
         }
         if (TGameSDK.mConfig != null) {
-            AppConfig param = TGameSDK.mConfig;
+            AppConfig config = TGameSDK.mConfig;
             VersionInfo versionInfo = new VersionInfo();
-            versionInfo.setVersionCode(param.getLastBuild());
-            versionInfo.setForceUpdate(param.isForceUpdate());
-            versionInfo.setVersionName(param.getLastVersion());
-            versionInfo.setVersionInfo(param.getVersionInfo());
+            versionInfo.setVersionCode(config.getLastBuild());
+            versionInfo.setForceUpdate(config.isForceUpdate());
+            versionInfo.setVersionName(config.getLastVersion());
+            versionInfo.setVersionInfo(config.getVersionInfo());
 
             callback.onResult(TGResults.SUCCEED, versionInfo);
         } else {
@@ -1404,8 +1401,8 @@ public class TGameSDK {
     public static int getBotimClientVersionCode(Activity activity) {
         List<PackageInfo> packageInfos = activity.getPackageManager().getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {
-            String channel = InfinitySdkUtil.getPackageForEnv();
-            if (channel.equals(packageInfo.packageName)) {
+            String botimPackageName = InfinitySdkUtil.getPackageForEnv();
+            if (botimPackageName.equals(packageInfo.packageName)) {
                 return packageInfo.versionCode;
             }
         }
@@ -1415,8 +1412,8 @@ public class TGameSDK {
     public static int getClientVersionCode(Activity activity) {
         List<PackageInfo> packageInfos = activity.getPackageManager().getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {
-            String client = InfinitySdkUtil.getFirstDecodedValue();
-            if (client.equals(packageInfo.packageName)) {
+            String clientPackageName = InfinitySdkUtil.getFirstDecodedValue();
+            if (clientPackageName.equals(packageInfo.packageName)) {
                 return packageInfo.versionCode;
             }
         }
@@ -1506,29 +1503,29 @@ public class TGameSDK {
         }
     }
 
-    public static void guestLogin(Activity activity, TGUserInfoCallback result) {
+    public static void guestLogin(Activity activity, TGUserInfoCallback callback) {
         if (InfinitySdkUtil.isActivityGone(activity)) {
-            if (result != null) {
-                result.onResult(TGResults.PARAMETER_ERROR, null);
+            if (callback != null) {
+                callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
             return;
         }
 
         if (!TGameSDK.isInit) {
-            if (result != null) {
-                result.onResult(TGResults.NOT_INIT, null);
+            if (callback != null) {
+                callback.onResult(TGResults.NOT_INIT, null);
             }
             return;
         }
 
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            if (result != null) {
-                result.onResult(TGResults.NOT_NETWORK, null);
+            if (callback != null) {
+                callback.onResult(TGResults.NOT_NETWORK, null);
             }
             return;
         }
 
-        new AccountLogin().loginAsGuest(mChannel,result);
+        new AccountLogin().loginAsGuest(mChannel,callback);
     }
 
     private static void authByBotimClient(Activity activity,String botimAppId, String state) {
@@ -1563,16 +1560,16 @@ public class TGameSDK {
         }
     }
 
-    private static final String CHANNEL_BOTIM = "im.thebot.messenger";
+    private static final String BOTIM_PACKAGE_NAME = "im.thebot.messenger";
     private static final String CHANNEL_TTK = "";
 
-    public static void downBotimApp(Activity activity, String channel, TGUserInfoCallback callback) {
+    public static void downBotimApp(Activity activity, String packageName, TGUserInfoCallback callback) {
         try {
             Uri uri = null;
-            if (TextUtils.isEmpty(channel)) {
-                uri = Uri.parse("market://details?id=" + CHANNEL_BOTIM);
+            if (TextUtils.isEmpty(packageName)) {
+                uri = Uri.parse("market://details?id=" + BOTIM_PACKAGE_NAME);
             } else {
-                uri = Uri.parse("market://details?id=" + channel);
+                uri = Uri.parse("market://details?id=" + packageName);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("play.google.com");
@@ -1658,9 +1655,9 @@ public class TGameSDK {
         Logger.logDebug("======uri========" + data);
         if (data != null) {
             String code = data.getQueryParameter("code");
-            String state = data.getQueryParameter("result");
-            if (!TextUtils.isEmpty(state)) {
-                if ("approve".equals(state) && mBotimState != null && mBotimState.equals(data.getQueryParameter("state"))) {
+            String authResult = data.getQueryParameter("result");
+            if (!TextUtils.isEmpty(authResult)) {
+                if ("approve".equals(authResult) && mBotimState != null && mBotimState.equals(data.getQueryParameter("state"))) {
                     mBotimState = null;
                     botimAuthLoginApi(code, TGameSDK.mBotimLoginCallback);
                     return;
@@ -1952,9 +1949,9 @@ public class TGameSDK {
         agreementCallback = callback;
 
         if (!InfinitySdkUtil.isActivityGone(activity)) {
-            Intent intent1 = new Intent(activity, TGAgreementActivity.class);
-            intent1.putExtra("url", url);
-            activity.startActivity(intent1);
+            Intent intent = new Intent(activity, TGAgreementActivity.class);
+            intent.putExtra("url", url);
+            activity.startActivity(intent);
         } else {
             if (callback != null) {
                 callback.onResult(TGResults.UNKNOWN);
@@ -2018,8 +2015,7 @@ public class TGameSDK {
             return;
         }
 
-        ShareManager shareManager = new ShareManager();
-        shareManager.getBotimFriends(callback);
+        new ShareManager().getBotimFriends(callback);
     }
 
     public static void getFriendsList(final Activity activity, final TGFriendsCallback callback) {
@@ -2078,8 +2074,7 @@ public class TGameSDK {
             return;
         }
 
-        ShareManager shareManager = new ShareManager();
-        shareManager.getBotimPlayingFriends(callback);
+        new ShareManager().getBotimPlayingFriends(callback);
     }
 
 
@@ -2156,8 +2151,8 @@ public class TGameSDK {
                             paymentMethodDialog.show();
                         } else {
 
-                            String s = methods.get(0);
-                            switch (s) {
+                            String method = methods.get(0);
+                            switch (method) {
                                 case "payBy": {
                                     if (callback != null) {
                                         callback.onSelectPayment(TGPaymentPlatform.PAY_BY);
@@ -2260,7 +2255,6 @@ public class TGameSDK {
             return;
         }
 
-        ShareManager shareManager = new ShareManager();
-        shareManager.share(shareObject,callback);
+        new ShareManager().share(shareObject,callback);
     }
 }
