@@ -38,7 +38,7 @@ public class BillingHelper {
     public void querySkuDetails(final List<String> skus, final TGQuerySkuCallback callback) {
         if (this.billingClient == null) {
             if (callback != null) {
-                callback.onResult(TGResults.UNKNOWN, (List)null);
+                callback.onResult(TGResults.UNKNOWN, null);
             }
 
             this.disconnect();
@@ -49,14 +49,13 @@ public class BillingHelper {
                     SkuDetailsParams.Builder skuBuilder = SkuDetailsParams.newBuilder();
                     // Only one-time "inapp" products are queried; subscription SKUs are not
                     // returned.
-                    skuBuilder.setSkusList(skus).setType("inapp");
+                    skuBuilder.setSkusList(skus).setType(BillingClient.SkuType.INAPP);
                     BillingHelper.this.billingClient.querySkuDetailsAsync(skuBuilder.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                            // Response code 0 is BillingResponseCode.OK.
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 if (callback != null) {
-                                    List<TGSkuDetails> resultDetails = new ArrayList();
+                                    List<TGSkuDetails> resultDetails = new ArrayList<>();
                                     SkuDetails skuDetails;
                                     TGSkuDetails tgSkuDetails;
                                     // A null list still reports SUCCEED, with an empty result
@@ -64,7 +63,7 @@ public class BillingHelper {
                                     if (skuDetailsList != null) {
                                         for(int i = 0; i < skuDetailsList.size(); ++i) {
                                             tgSkuDetails = new TGSkuDetails();
-                                            skuDetails = (SkuDetails)skuDetailsList.get(i);
+                                            skuDetails = skuDetailsList.get(i);
                                             tgSkuDetails.setSku(skuDetails.getSku());
                                             tgSkuDetails.setTitle(skuDetails.getTitle());
                                             tgSkuDetails.setDescription(skuDetails.getDescription());
@@ -77,7 +76,7 @@ public class BillingHelper {
                                     callback.onResult(TGResults.SUCCEED, resultDetails);
                                 }
                             } else if (callback != null) {
-                                callback.onResult(TGResults.UNKNOWN(billingResult.getDebugMessage()), (List)null);
+                                callback.onResult(TGResults.UNKNOWN(billingResult.getDebugMessage()), null);
                             }
 
                             // Runs after both success and failure, so every query ends the
@@ -100,7 +99,7 @@ public class BillingHelper {
             Class.forName("com.android.billingclient.api.BillingClient");
         } catch (ClassNotFoundException e) {
             if (callback != null) {
-                callback.onResult(TGResults.NOT_SUPPORTED_PAYMENT, (List)null);
+                callback.onResult(TGResults.NOT_SUPPORTED_PAYMENT, null);
             }
 
             return;
@@ -125,12 +124,12 @@ public class BillingHelper {
         }, callback);
     }
 
-    public final void runWhenConnected(Runnable listener, TGQuerySkuCallback callback) {
+    public final void runWhenConnected(Runnable task, TGQuerySkuCallback callback) {
         // onBillingServiceDisconnected clears this flag, so a lost service is reconnected here.
         if (this.connected) {
-            listener.run();
+            task.run();
         } else {
-            this.startConnection(listener, callback);
+            this.startConnection(task, callback);
         }
 
     }
@@ -151,19 +150,19 @@ public class BillingHelper {
      * and 2345678 gives 2.35.
      */
     public double microsToPrice(long priceAmountMicros) {
-        double n = (double)priceAmountMicros * 1.0D / 1000000.0D;
+        double n = priceAmountMicros / 1000000.0D;
         BigDecimal b = BigDecimal.valueOf(n);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
-     * Runs onConnected only when setup returns code 0. Any other code is reported as
+     * Runs onConnected only when setup returns OK. Any other code is reported as
      * GOOGLE_SERVICE_CONNECTION_FAILURE with the debug message, and the client is released.
      */
     public final void startConnection(final Runnable onConnected, final TGQuerySkuCallback callback) {
         if (this.billingClient == null) {
             if (callback != null) {
-                callback.onResult(TGResults.UNKNOWN, (List)null);
+                callback.onResult(TGResults.UNKNOWN, null);
             }
 
             this.disconnect();
@@ -171,13 +170,13 @@ public class BillingHelper {
             this.billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         BillingHelper.this.connected = true;
                         onConnected.run();
                     } else {
                         if (callback != null) {
                             Logger.logDebug("startConnection======>" + billingResult.getDebugMessage());
-                            callback.onResult(TGResults.GOOGLE_SERVICE_CONNECTION_FAILURE(billingResult.getDebugMessage()), (List)null);
+                            callback.onResult(TGResults.GOOGLE_SERVICE_CONNECTION_FAILURE(billingResult.getDebugMessage()), null);
                         }
 
                         BillingHelper.this.disconnect();

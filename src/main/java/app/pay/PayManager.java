@@ -130,12 +130,12 @@ public class PayManager {
         loadingDialog.show();
     }
 
-    public void payWithCallback(Activity activity, TGPayResultCallback sgpayResultCallback) {
+    public void payWithCallback(Activity activity, TGPayResultCallback callback) {
 
-        connectAndPurchase(activity, sgpayResultCallback, true);
+        connectAndPurchase(activity, callback, true);
     }
 
-    public void connectAndPurchase(Activity activity, final TGPayResultCallback callback, boolean hasCallback) {
+    public void connectAndPurchase(Activity activity, final TGPayResultCallback callback, boolean needsOrder) {
         try {
             Class.forName("com.android.billingclient.api.BillingClient");
         } catch (ClassNotFoundException c) {
@@ -152,7 +152,7 @@ public class PayManager {
             @Override
             public void run() {
                 restorePurchases();
-                if (hasCallback) {
+                if (needsOrder) {
                     queryAndPay(activity, callback);
                 } else {
                     launchPurchaseFlow(activity, PayManager.getOrderInfo().getOrderId(), PayManager.getOrderInfo().getSku(), callback);
@@ -184,10 +184,10 @@ public class PayManager {
                     }
 
                     for (Purchase purchase : purchases) {
-                        String profileId = PayManager.getOrderInfo().getOrderId();
+                        String orderId = PayManager.getOrderInfo().getOrderId();
 
                         if (purchase.getAccountIdentifiers() != null && !TextUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedProfileId())) {
-                            profileId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
+                            orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                         }
 
 
@@ -195,26 +195,26 @@ public class PayManager {
                             //消耗订单
                             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                             consumePurchase(consumeParams);
-                            pref.appendOrder(profileId, "1", purchase.getOrderId(), purchase.getPurchaseToken());
+                            pref.appendOrder(orderId, "1", purchase.getOrderId(), purchase.getPurchaseToken());
                             //待服务器校验归档后再移除,如果服务器校验失败，则重新补单
-                            reportOrder(profileId, "1", purchase.getOrderId(), purchase.getPurchaseToken(), callback);
+                            reportOrder(orderId, "1", purchase.getOrderId(), purchase.getPurchaseToken(), callback);
                             EventTracker.getInstance().trackPurchase(PayManager.getOrderInfo().getSku(),
                                     PayManager.getOrderInfo().getAmount(),
                                     PayManager.getOrderInfo().getCurrency(),
-                                    profileId,
+                                    orderId,
                                     TGameSDK.mGameId,
                                     new PrefStore().getUserId(), TGameSDK.getLoginType());
                         } else if (billingResult.getResponseCode()
                                 == BillingClient.BillingResponseCode.USER_CANCELED) {
                             Logger.logDebug("===谷歌支付取消=====");
-                            pref.appendOrder(profileId, "2", purchase.getOrderId(), purchase.getPurchaseToken());
-                            reportOrder(profileId, "2", null, null, callback);
+                            pref.appendOrder(orderId, "2", purchase.getOrderId(), purchase.getPurchaseToken());
+                            reportOrder(orderId, "2", null, null, callback);
                         } else if (billingResult.getResponseCode()
                                 == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                             consumePurchase(consumeParams);
                             OrderInfo orderInfo = new OrderInfo();
-                            orderInfo.setOrderId(profileId);
+                            orderInfo.setOrderId(orderId);
                             orderInfo.setStatus("0");//失败
                             if (callback != null) {
                                 callback.onResult(TGResults.SUCCEED, orderInfo);
@@ -224,7 +224,7 @@ public class PayManager {
                         } else {
                             //失败把订单ID返回给调用方
                             OrderInfo orderInfo = new OrderInfo();
-                            orderInfo.setOrderId(profileId);
+                            orderInfo.setOrderId(orderId);
                             orderInfo.setStatus("0");//失败
                             if (callback != null) {
                                 callback.onResult(TGResults.SUCCEED, orderInfo);
@@ -278,12 +278,12 @@ public class PayManager {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                if(null !=getBillingClient(PayManager.this)){
-                    Purchase.PurchasesResult queryPurchase = getBillingClient(PayManager.this).queryPurchases(BillingClient.SkuType.INAPP);
-                    @NonNull BillingResult billingResult = queryPurchase.getBillingResult();
+                if(null != billingClient){
+                    Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+                    @NonNull BillingResult billingResult = purchasesResult.getBillingResult();
                     int responseCode = billingResult.getResponseCode();
-                    if (queryPurchase.getResponseCode() == 0 && responseCode == 0) {
-                        List<Purchase> purchasedList = queryPurchase.getPurchasesList();
+                    if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK && responseCode == BillingClient.BillingResponseCode.OK) {
+                        List<Purchase> purchasedList = purchasesResult.getPurchasesList();
                         Objects.requireNonNull(purchasedList);
                         for (Purchase purchase : purchasedList) {
                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -296,8 +296,8 @@ public class PayManager {
                                                     AcknowledgePurchaseParams.newBuilder()
                                                             .setPurchaseToken(purchase.getPurchaseToken())
                                                             .build();
-                                            getBillingClient(PayManager.this).acknowledgePurchase(acknowledgePurchaseParams
-                                                    , billingResult1 -> consumePurchase(ConsumeParams.newBuilder()
+                                            billingClient.acknowledgePurchase(acknowledgePurchaseParams
+                                                    , acknowledgeResult -> consumePurchase(ConsumeParams.newBuilder()
                                                             .setPurchaseToken(purchase.getPurchaseToken())
                                                             .build()));
                                             //回调补单，使用unconfirmedCallback
@@ -385,7 +385,7 @@ public class PayManager {
                                 .setObfuscatedProfileId(orderId)
                                 .build();
 
-                        getBillingClient(PayManager.this).launchBillingFlow(activity, flowParams);
+                        billingClient.launchBillingFlow(activity, flowParams);
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class PayManager {
     }
 
     public double microsToAmount(long price) {
-        return BigDecimal.valueOf(((long) (price)) / 1000000.0d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(price / 1000000.0d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public void consumePurchase(final ConsumeParams consumeParams) {
@@ -410,8 +410,8 @@ public class PayManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (getBillingClient(PayManager.this) != null) {
-                    getBillingClient(PayManager.this).consumeAsync(consumeParams, listener);
+                if (billingClient != null) {
+                    billingClient.consumeAsync(consumeParams, listener);
                 }
 
             }
@@ -487,19 +487,19 @@ public class PayManager {
                         pref.setRefreshToken("");
                         pref.setLoginType(0);
                         if (!TextUtils.isEmpty(result.getMessage())) {
-                            String originUrl = result.getMessage().replace("\\", "");
+                            String forbiddenJson = result.getMessage().replace("\\", "");
                             JSONObject json;
                             try {
-                                json = new JSONObject(originUrl);
+                                json = new JSONObject(forbiddenJson);
                                 String reason = null;
-                                long remaining = 0;
+                                long expired = 0;
                                 if (json.has("expired")) {
-                                    remaining = json.getLong("expired");
+                                    expired = json.getLong("expired");
                                 }
                                 if (json.has("reason")) {
                                     reason = json.getString("reason");
                                 }
-                                TGameSDK.forbiddenCallback(remaining, reason);
+                                TGameSDK.forbiddenCallback(expired, reason);
                             } catch (JSONException ex) {
                                 Logger.logDebug("forbiddenCallback==JSONException=====" + ex);
                                 ex.printStackTrace();
@@ -612,19 +612,19 @@ public class PayManager {
                         pref.setRefreshToken("");
                         pref.setLoginType(0);
                         if (!TextUtils.isEmpty(result.getMessage())) {
-                            String originUrl = result.getMessage().replace("\\", "");
+                            String forbiddenJson = result.getMessage().replace("\\", "");
                             JSONObject json;
                             try {
-                                json = new JSONObject(originUrl);
+                                json = new JSONObject(forbiddenJson);
                                 String reason = null;
-                                long remaining = 0;
+                                long expired = 0;
                                 if (json.has("expired")) {
-                                    remaining = json.getLong("expired");
+                                    expired = json.getLong("expired");
                                 }
                                 if (json.has("reason")) {
                                     reason = json.getString("reason");
                                 }
-                                TGameSDK.forbiddenCallback(remaining, reason);
+                                TGameSDK.forbiddenCallback(expired, reason);
                             } catch (JSONException ex) {
                                 Logger.logDebug("forbiddenCallback==JSONException=====" + ex);
                                 ex.printStackTrace();
@@ -735,19 +735,19 @@ public class PayManager {
                         pref.setRefreshToken("");
                         pref.setLoginType(0);
                         if (!TextUtils.isEmpty(ret.getMessage())) {
-                            String originUrl = ret.getMessage().replace("\\", "");
+                            String forbiddenJson = ret.getMessage().replace("\\", "");
                             JSONObject json;
                             try {
-                                json = new JSONObject(originUrl);
+                                json = new JSONObject(forbiddenJson);
                                 String reason = null;
-                                long remaining = 0;
+                                long expired = 0;
                                 if (json.has("expired")) {
-                                    remaining = json.getLong("expired");
+                                    expired = json.getLong("expired");
                                 }
                                 if (json.has("reason")) {
                                     reason = json.getString("reason");
                                 }
-                                TGameSDK.forbiddenCallback(remaining, reason);
+                                TGameSDK.forbiddenCallback(expired, reason);
                             } catch (JSONException ex) {
                                 Logger.logDebug("forbiddenCallback==JSONException=====" + ex);
                                 ex.printStackTrace();
@@ -785,10 +785,6 @@ public class PayManager {
 
     public static LoadingDialog getLoadingDialog(PayManager payManager) {
         return payManager.loadingDialog;
-    }
-
-    public static boolean setReady(PayManager payManager, boolean b) {
-        return payManager.ready = b;
     }
 
     public static PayStatus setPayState(PayManager payManager, PayStatus payStatus) {

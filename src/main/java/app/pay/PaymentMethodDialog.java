@@ -72,9 +72,9 @@ public class PaymentMethodDialog extends Dialog {
 
     public final void onSubmitClicked() {
         int pos = this.methodList.getCheckedItemPosition();
-        // -1 means nothing is checked. The click is then ignored and the dialog stays open.
-        if (pos != -1) {
-            String method = (String)this.paymentMethods.get(pos);
+        // If nothing is checked, the click is ignored and the dialog stays open.
+        if (pos != ListView.INVALID_POSITION) {
+            String method = this.paymentMethods.get(pos);
             // Names are matched exactly. An unknown name selects nothing but still dismisses the
             // dialog.
             switch (method) {
@@ -103,15 +103,14 @@ public class PaymentMethodDialog extends Dialog {
         this.methodList = (ListView)this.findViewById(R.id.lv_payment_method);
         this.methodAdapter = new PaymentMethodAdapter(this.getContext(), this.paymentMethods);
         this.methodList.setAdapter(this.methodAdapter);
-        // 1 is ListView.CHOICE_MODE_SINGLE, which keeps getCheckedItemPosition pointing at the one
-        // checked row.
-        this.methodList.setChoiceMode(1);
+        // Keeps getCheckedItemPosition pointing at the one checked row.
+        this.methodList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.methodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int pos = PaymentMethodDialog.this.methodList.getCheckedItemPosition();
                 // Submit is enabled only while a row is checked.
-                PaymentMethodDialog.this.submitButton.setEnabled(pos != -1);
+                PaymentMethodDialog.this.submitButton.setEnabled(pos != ListView.INVALID_POSITION);
             }
         });
         this.submitButton = (Button)this.findViewById(R.id.bt_submit);
@@ -147,25 +146,25 @@ public class PaymentMethodDialog extends Dialog {
 
         @Override
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View valView;
+            View rowView;
             PaymentMethodDialog.ViewHolder holder;
             if (convertView == null) {
                 // Inflated without a parent, so the row layout's root layout params are not
                 // applied.
-                valView = LayoutInflater.from(this.context).inflate(R.layout.tg_cashier_item, (ViewGroup)null);
-                holder = new PaymentMethodDialog.ViewHolder(valView);
-                valView.setTag(holder);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.tg_cashier_item, null);
+                holder = new PaymentMethodDialog.ViewHolder(rowView);
+                rowView.setTag(holder);
             } else {
-                valView = convertView;
+                rowView = convertView;
                 holder = (PaymentMethodDialog.ViewHolder)convertView.getTag();
             }
 
-            String method = (String)this.paymentMethods.get(position);
+            String method = this.paymentMethods.get(position);
             // An unknown name leaves a recycled row's previous icon and text in place.
             switch (method) {
                 case "google":
@@ -181,7 +180,7 @@ public class PaymentMethodDialog extends Dialog {
                     holder.checkedTextView.setText(R.string.tg_payBy);
             }
 
-            return valView;
+            return rowView;
         }
     }
 

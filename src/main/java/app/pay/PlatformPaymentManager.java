@@ -61,7 +61,7 @@ public class PlatformPaymentManager {
         }
         // If the platform matches no case in the switch below, this empty URL is what requestOrder
         // receives.
-        String tempUrl = "";
+        String orderUrl = "";
 
         orderInfo.setEnv(TGameSDK.PAY_ENV + "");
         orderInfo.setSku(skuDetails.getSku());
@@ -76,22 +76,22 @@ public class PlatformPaymentManager {
         // URL.
         switch (platform) {
             case GOOGLE_PAY:
-                tempUrl = ApiUrls.getNewOrderUrl();
+                orderUrl = ApiUrls.getNewOrderUrl();
                 break;
             case XSOLLA_PAY:
-                tempUrl = ApiUrls.getNewXsollaOrderUrl();
+                orderUrl = ApiUrls.getNewXsollaOrderUrl();
                 break;
             case HUAWEI_PAY:
-                tempUrl = ApiUrls.getNewOrderUrl();
+                orderUrl = ApiUrls.getNewOrderUrl();
                 break;
             case PAY_BY:
                 // PAY_BY alone adds "method" = 0, and it goes only into the request map, not into
                 // the OrderInfo.
                 params.put("method", 0);
-                tempUrl = ApiUrls.getNewPayByOrderUrl();
+                orderUrl = ApiUrls.getNewPayByOrderUrl();
                 break;
         }
-        requestOrder(orderInfo, tempUrl, params, orderCallback);
+        requestOrder(orderInfo, orderUrl, params, orderCallback);
     }
 
     /**
@@ -99,15 +99,15 @@ public class PlatformPaymentManager {
      * in TGameSDK.mPayCallback and open their own activity with the order fields as extras.
      * HUAWEI_PAY only stores the callback in TGameSDK.hwPayCallback and starts nothing here.
      */
-    public void launchPayment(Activity activity, TGPaymentPlatform platform, OrderInfo orderInfo, TGPayResultCallback hwPayCallback) {
+    public void launchPayment(Activity activity, TGPaymentPlatform platform, OrderInfo orderInfo, TGPayResultCallback payCallback) {
         switch (platform) {
             case GOOGLE_PAY:
-                PayManager.getInstance().payWithOrder(activity, orderInfo, hwPayCallback);
+                PayManager.getInstance().payWithOrder(activity, orderInfo, payCallback);
                 break;
             case XSOLLA_PAY: {
                 // The callback is stored before the activity starts, so it is already in place by
                 // the time the activity can read it.
-                TGameSDK.mPayCallback = hwPayCallback;
+                TGameSDK.mPayCallback = payCallback;
                 Bundle bundle = new Bundle();
                 // These five extras are the only order data the activity receives. The token URL
                 // and order ref are filled in only when requestOrder handled an
@@ -123,10 +123,10 @@ public class PlatformPaymentManager {
                 break;
             }
             case HUAWEI_PAY:
-                TGameSDK.hwPayCallback = hwPayCallback;
+                TGameSDK.hwPayCallback = payCallback;
                 break;
             case PAY_BY: {
-                TGameSDK.mPayCallback = hwPayCallback;
+                TGameSDK.mPayCallback = payCallback;
                 Bundle bundle = new Bundle();
                 bundle.putString("url", orderInfo.getTokenUrl());
                 bundle.putString("orderRef", orderInfo.getOrderRef());

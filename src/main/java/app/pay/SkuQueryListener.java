@@ -24,9 +24,9 @@ public class SkuQueryListener implements SkuDetailsResponseListener {
     }
 
     @Override
-    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> formatedSkuDetails) {
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && formatedSkuDetails != null && formatedSkuDetails.size() > 0) {
-            SkuDetails skuDetails = formatedSkuDetails.get(0);
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
+            SkuDetails skuDetails = skuDetailsList.get(0);
             if (skuDetails != null) {
                 task.payManager.createOrder(task.activity, skuDetails, task.callback);
                 return;

@@ -276,40 +276,40 @@ public class ShareManager {
         Map<String, Object> params = new HashMap<>();
 
         if (shareObject instanceof BotimObject) {
-            final BotimObject notifyRequest = (BotimObject) shareObject;
+            final BotimObject botimObject = (BotimObject) shareObject;
             // uid, title, text and image URL are checked in that order, and the first empty one
             // ends with SHARE_FAILED.
-            if (TextUtils.isEmpty(notifyRequest.getUid())) {
+            if (TextUtils.isEmpty(botimObject.getUid())) {
                 if (callback != null) {
                     callback.onResult(TGResults.SHARE_FAILED);
                 }
                 return;
             }
-            params.put("ttkUid", notifyRequest.getUid());
+            params.put("ttkUid", botimObject.getUid());
 
-            if (TextUtils.isEmpty(notifyRequest.getTitle())) {
+            if (TextUtils.isEmpty(botimObject.getTitle())) {
                 if (callback != null) {
                     callback.onResult(TGResults.SHARE_FAILED);
                 }
                 return;
             }
-            params.put("title", notifyRequest.getTitle());
+            params.put("title", botimObject.getTitle());
 
-            if (TextUtils.isEmpty(notifyRequest.getText())) {
+            if (TextUtils.isEmpty(botimObject.getText())) {
                 if (callback != null) {
                     callback.onResult(TGResults.SHARE_FAILED);
                 }
                 return;
             }
-            params.put("description", notifyRequest.getText());
+            params.put("description", botimObject.getText());
 
-            if (TextUtils.isEmpty(notifyRequest.getImgUrl())) {
+            if (TextUtils.isEmpty(botimObject.getImgUrl())) {
                 if (callback != null) {
                     callback.onResult(TGResults.SHARE_FAILED);
                 }
                 return;
             }
-            params.put("imgUrl", notifyRequest.getImgUrl());
+            params.put("imgUrl", botimObject.getImgUrl());
             // The link uses shareType 1. Because the template is "invite" and not "register",
             // sendBotimInvite records this as a "Notice" event.
             params.put("link", buildShareLink(1));

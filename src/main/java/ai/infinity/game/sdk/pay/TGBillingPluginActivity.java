@@ -34,16 +34,12 @@ public class TGBillingPluginActivity extends Activity {
 
     public OrderInfo order=new OrderInfo();
 
-    public static OrderInfo getOrder(TGBillingPluginActivity activity) {
-        return activity.order;
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 6668: request code of the external billing activity
         if (requestCode == 6668) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String purchaseToken = data.getStringExtra("purchaseToken");
                 String orderRef = data.getStringExtra("orderRef");
                 reportOrderStatus(order.getOrderId(),"1",orderRef,purchaseToken, PaymentManager.getInstance().getPayCallback());
@@ -172,11 +168,11 @@ public class TGBillingPluginActivity extends Activity {
             prefStore.setAccessToken("");
             prefStore.setRefreshToken("");
             prefStore.setLoginType(0);
-            String body=response.getMessage();
-            if(!TextUtils.isEmpty(body)){
-                body=body.replace("\\","");
+            String forbiddenJson=response.getMessage();
+            if(!TextUtils.isEmpty(forbiddenJson)){
+                forbiddenJson=forbiddenJson.replace("\\","");
                 try {
-                    JSONObject jsonObject=new JSONObject(body);
+                    JSONObject jsonObject=new JSONObject(forbiddenJson);
                     String reason=jsonObject.has("reason")?jsonObject.getString("reason"):null;
                     long expired=jsonObject.has("expired")?jsonObject.getLong("expired"):0L;
                     TGameSDK.forbiddenCallback(expired,reason);
@@ -215,7 +211,7 @@ public class TGBillingPluginActivity extends Activity {
                 ApiResponse response=ApiResponse.parse(dataStr);
                 if(response==null){
                     if (payCallback != null) {
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                     return;
@@ -229,7 +225,7 @@ public class TGBillingPluginActivity extends Activity {
                 // 255002: order already confirmed
                 } else if (response.getCode() == 255002){
                     prefStore.removeOrder(orderId);
-                    if (payCallback != null && payCallback != null) {
+                    if (payCallback != null) {
                         queryOrderStatus(orderId,payCallback);
                     }
 
@@ -241,7 +237,7 @@ public class TGBillingPluginActivity extends Activity {
                         prefStore.setRefreshToken("");
                         prefStore.setLoginType(0);
                         TGameSDK.loginExpired();
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                 } else if (response.getCode() == 924) {
@@ -252,7 +248,7 @@ public class TGBillingPluginActivity extends Activity {
                         prefStore.setRefreshToken("");
                         prefStore.setLoginType(0);
                         TGameSDK.accountKickedCallback();
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                 } else if (response.getCode() == 921) {
@@ -262,11 +258,11 @@ public class TGBillingPluginActivity extends Activity {
                         prefStore.setAccessToken("");
                         prefStore.setRefreshToken("");
                         prefStore.setLoginType(0);
-                        String body=response.getMessage();
-                        if(!TextUtils.isEmpty(body)){
-                            body=body.replace("\\","");
+                        String forbiddenJson=response.getMessage();
+                        if(!TextUtils.isEmpty(forbiddenJson)){
+                            forbiddenJson=forbiddenJson.replace("\\","");
                             try {
-                                JSONObject jsonObject=new JSONObject(body);
+                                JSONObject jsonObject=new JSONObject(forbiddenJson);
                                 String reason=jsonObject.has("reason")?jsonObject.getString("reason"):null;
                                 long expired=jsonObject.has("expired")?jsonObject.getLong("expired"):0L;
                                 TGameSDK.forbiddenCallback(expired,reason);
@@ -275,12 +271,12 @@ public class TGBillingPluginActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                 }else {
                     if (payCallback != null) {
-                        payCallback.onResult(TGResults.CUSTOM(response.getCode(),response.getMessage()),getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.CUSTOM(response.getCode(),response.getMessage()),order);
                     }
                     finish();
                 }
@@ -289,7 +285,7 @@ public class TGBillingPluginActivity extends Activity {
             @Override
             public void requestFailure(TGResult result) {
                 if (payCallback != null) {
-                    payCallback.onResult(result, getOrder(TGBillingPluginActivity.this));
+                    payCallback.onResult(result, order);
                 }
                 finish();
             }
@@ -314,7 +310,7 @@ public class TGBillingPluginActivity extends Activity {
                 OrderResponse response=OrderResponse.parseOrderResponse(dataStr);
                 if(response==null){
                     if (payCallback != null) {
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                     return;
@@ -333,7 +329,7 @@ public class TGBillingPluginActivity extends Activity {
                         prefStore.setRefreshToken("");
                         prefStore.setLoginType(0);
                         TGameSDK.loginExpired();
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                 } else if (response.getCode() == 924) {
@@ -344,7 +340,7 @@ public class TGBillingPluginActivity extends Activity {
                         prefStore.setRefreshToken("");
                         prefStore.setLoginType(0);
                         TGameSDK.accountKickedCallback();
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                 } else if (response.getCode() == 921) {
@@ -354,11 +350,11 @@ public class TGBillingPluginActivity extends Activity {
                         prefStore.setAccessToken("");
                         prefStore.setRefreshToken("");
                         prefStore.setLoginType(0);
-                        String body=response.getMessage();
-                        if(!TextUtils.isEmpty(body)){
-                            body=body.replace("\\","");
+                        String forbiddenJson=response.getMessage();
+                        if(!TextUtils.isEmpty(forbiddenJson)){
+                            forbiddenJson=forbiddenJson.replace("\\","");
                             try {
-                                JSONObject jsonObject=new JSONObject(body);
+                                JSONObject jsonObject=new JSONObject(forbiddenJson);
                                 String reason=jsonObject.has("reason")?jsonObject.getString("reason"):null;
                                 long expired=jsonObject.has("expired")?jsonObject.getLong("expired"):0L;
                                 TGameSDK.forbiddenCallback(expired,reason);
@@ -367,12 +363,12 @@ public class TGBillingPluginActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED, order);
                     }
                     finish();
                 } else {
                     if (payCallback != null) {
-                        payCallback.onResult(TGResults.SUCCEED,getOrder(TGBillingPluginActivity.this));
+                        payCallback.onResult(TGResults.SUCCEED,order);
                     }
                     finish();
                 }
@@ -382,7 +378,7 @@ public class TGBillingPluginActivity extends Activity {
             @Override
             public void requestFailure(TGResult result) {
                 if (payCallback != null) {
-                    payCallback.onResult(TGResults.SUCCEED, getOrder(TGBillingPluginActivity.this));
+                    payCallback.onResult(TGResults.SUCCEED, order);
                 }
                 finish();
             }

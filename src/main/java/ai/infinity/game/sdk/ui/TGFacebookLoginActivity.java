@@ -42,9 +42,8 @@ public class TGFacebookLoginActivity extends Activity {
     }
 
     public void facebookLogin() {
-        TGameSDK.getLoginType();
-        PrefStore sharedPrefStoreHelper = new PrefStore();
-        guestAccessToken = sharedPrefStoreHelper.getGuestAccessToken();
+        PrefStore prefStore = new PrefStore();
+        guestAccessToken = prefStore.getGuestAccessToken();
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if(isLoggedIn) {
@@ -94,9 +93,9 @@ public class TGFacebookLoginActivity extends Activity {
 
     public void facebookLogin(AccessToken accessToken, String guestAccessToken) {
         String fbAccessToken = accessToken.getToken();
-        String epiresTime = null;
+        String expiresTime = null;
         if (null != accessToken.getDataAccessExpirationTime()) {
-            epiresTime = accessToken.getDataAccessExpirationTime().getTime() + "";
+            expiresTime = accessToken.getDataAccessExpirationTime().getTime() + "";
         }
         if (TextUtils.isEmpty(fbAccessToken)) {
             if (null != TGameSDK.mFacebookLoginCallback) {
@@ -107,7 +106,7 @@ public class TGFacebookLoginActivity extends Activity {
             return;
         }
 
-        if (TextUtils.isEmpty(epiresTime)) {
+        if (TextUtils.isEmpty(expiresTime)) {
             if (null != TGameSDK.mFacebookLoginCallback) {
                 TGameSDK.mFacebookLoginCallback.onResult(TGResults.FBACCESSEXPIRE_INVALID, null);
                 TGameSDK.mFacebookLoginCallback = null;
@@ -117,15 +116,15 @@ public class TGFacebookLoginActivity extends Activity {
         }
 
         AccountLogin accountLogin = new AccountLogin();
-        accountLogin.loginWithFacebook(TGameSDK.mChannel, fbAccessToken, epiresTime, guestAccessToken, new TGUserInfoCallback() {
+        accountLogin.loginWithFacebook(TGameSDK.mChannel, fbAccessToken, expiresTime, guestAccessToken, new TGUserInfoCallback() {
             @Override
             public void onResult(TGResult result, TGUserInfo userInfo) {
                 if(null != TGameSDK.mFacebookLoginCallback) {
                     TGameSDK.mFacebookLoginCallback.onResult(result, userInfo);
                     TGameSDK.mFacebookLoginCallback = null;
                     if (result.isSuccessful()) {
-                        PrefStore sharedPrefStoreHelper = new PrefStore();
-                        sharedPrefStoreHelper.setGuestAccessToken("");
+                        PrefStore prefStore = new PrefStore();
+                        prefStore.setGuestAccessToken("");
                     }
                 }
                 finish();

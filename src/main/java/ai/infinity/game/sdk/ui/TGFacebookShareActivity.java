@@ -28,7 +28,7 @@ public class TGFacebookShareActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resultCallback = TGameSDK.mShareFacebookCallback;
-        fackbookShare();
+        facebookShare();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TGFacebookShareActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void fackbookShare() {
+    public void facebookShare() {
         try {
             Class.forName("com.facebook.share.widget.ShareDialog");
         }catch(ClassNotFoundException e) {

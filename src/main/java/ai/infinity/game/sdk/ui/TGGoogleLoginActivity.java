@@ -55,9 +55,9 @@ public class TGGoogleLoginActivity extends Activity {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             if (null != account) {
                 String idToken = account.getIdToken();
-                PrefStore sharedPrefHelper = new PrefStore();
+                PrefStore prefStore = new PrefStore();
                 AccountLogin accountLogin = new AccountLogin();
-                accountLogin.loginWithIdToken(TGameSDK.mChannel, idToken, sharedPrefHelper.getGuestAccessToken(), new TGUserInfoCallback() {
+                accountLogin.loginWithIdToken(TGameSDK.mChannel, idToken, prefStore.getGuestAccessToken(), new TGUserInfoCallback() {
                     @Override
                     public void onResult(TGResult result, TGUserInfo userInfo) {
                         if (null != TGameSDK.mGoogleLoginCallback) {
@@ -65,7 +65,7 @@ public class TGGoogleLoginActivity extends Activity {
                             TGameSDK.mGoogleLoginCallback = null;
                             TGameSDK.googleSignInClient = null;
                             if (result.isSuccessful()) {
-                                sharedPrefHelper.setGuestAccessToken("");
+                                prefStore.setGuestAccessToken("");
                             }
                         }
                         finish();

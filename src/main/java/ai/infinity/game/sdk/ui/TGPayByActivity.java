@@ -31,7 +31,7 @@ public class TGPayByActivity extends Activity {
     private String orderId;
     private String mSkuId;
     private String mCurrency;
-    private ProgressBar prograssBar;
+    private ProgressBar progressBar;
     private WebView webView;
     private String url;
     private OrderInfo mOrderInfo;
@@ -63,7 +63,7 @@ public class TGPayByActivity extends Activity {
     }
 
     public void init() {
-        prograssBar = (ProgressBar)findViewById(R.id.prograssBar);
+        progressBar = (ProgressBar)findViewById(R.id.prograssBar);
         webView = (WebView)findViewById(R.id.webview);
         settings();
         webView.loadUrl(url);
@@ -72,12 +72,12 @@ public class TGPayByActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    prograssBar.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                 } else {
-                    if (View.INVISIBLE == prograssBar.getVisibility()) {
-                        prograssBar.setVisibility(View.VISIBLE);
+                    if (View.INVISIBLE == progressBar.getVisibility()) {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
-                    prograssBar.setProgress(newProgress);
+                    progressBar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }

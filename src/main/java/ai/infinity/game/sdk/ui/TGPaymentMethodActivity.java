@@ -114,10 +114,10 @@ public class TGPaymentMethodActivity extends Activity {
      * @param skuId           sku id
      * @param currency        货币
      * @param payMethod       支付方式，默认是0
-     * @param payResultCallback 回调
+     * @param orderTokenCallback 回调
      */
     public void newPayOrder(String skuId, String currency, int payMethod,
-                            OrderTokenCallback payResultCallback) {
+                            OrderTokenCallback orderTokenCallback) {
         Map<String, Object> params = new HashMap<>();
         params.put("env", TGameSDK.PAY_ENV);
         params.put("sku", skuId);
@@ -132,8 +132,8 @@ public class TGPaymentMethodActivity extends Activity {
         new ApiClient().request(url, params, new ApiClient.RequestListener() {
 
             public void requestNoConnect() {
-                if (payResultCallback != null)
-                    payResultCallback.onResult(TGResults.NOT_NETWORK, null);
+                if (orderTokenCallback != null)
+                    orderTokenCallback.onResult(TGResults.NOT_NETWORK, null);
             }
 
             @Override
@@ -143,19 +143,19 @@ public class TGPaymentMethodActivity extends Activity {
                         OrderTokenResponse.parseOrderTokenResponse(response);
 
                 if (orderTokenResponse == null) {
-                    if (payResultCallback != null)
-                        payResultCallback.onResult(TGResults.DATA_EXCEPTIONS,
+                    if (orderTokenCallback != null)
+                        orderTokenCallback.onResult(TGResults.DATA_EXCEPTIONS,
                                 null);
                     return;
                 }
                 if (orderTokenResponse.getCode() == 0) {
                     if (orderTokenResponse.getOrderToken() != null
                             && !TextUtils.isEmpty(orderTokenResponse.getOrderToken().getTokenUrl())) {
-                        payResultCallback.onResult(TGResults.SUCCEED,
+                        orderTokenCallback.onResult(TGResults.SUCCEED,
                                 orderTokenResponse.getOrderToken());
                     } else {
-                        if (payResultCallback != null)
-                            payResultCallback.onResult(TGResults.UNKNOWN,
+                        if (orderTokenCallback != null)
+                            orderTokenCallback.onResult(TGResults.UNKNOWN,
                                     null);
                     }
 
@@ -167,8 +167,8 @@ public class TGPaymentMethodActivity extends Activity {
                     prefStore.setLoginType(0);
 
                     TGameSDK.loginExpired();
-                    if (payResultCallback != null) {
-                        payResultCallback.onResult(TGResults.UNAUTHORIZE,
+                    if (orderTokenCallback != null) {
+                        orderTokenCallback.onResult(TGResults.UNAUTHORIZE,
                                 null);
                     }
                 } else if (orderTokenResponse.getCode() == 924) {//当前账号在别的设备登陆，被踢下线
@@ -180,8 +180,8 @@ public class TGPaymentMethodActivity extends Activity {
 
                     TGameSDK.accountKickedCallback();
 
-                    if (payResultCallback != null) {
-                        payResultCallback.onResult(TGResults.UNAUTHORIZE,
+                    if (orderTokenCallback != null) {
+                        orderTokenCallback.onResult(TGResults.UNAUTHORIZE,
                                 null);
                     }
                 } else if (orderTokenResponse.getCode() == 921) {//用户账号封禁
@@ -212,13 +212,13 @@ public class TGPaymentMethodActivity extends Activity {
                         }
                     }
 
-                    if (payResultCallback != null) {
-                        payResultCallback.onResult(TGResults.FORBIDDEN,
+                    if (orderTokenCallback != null) {
+                        orderTokenCallback.onResult(TGResults.FORBIDDEN,
                                 null);
                     }
                 } else {
-                    if (payResultCallback != null)
-                        payResultCallback.onResult(
+                    if (orderTokenCallback != null)
+                        orderTokenCallback.onResult(
                                 TGResults.CUSTOM(
                                         orderTokenResponse.getCode(),
                                         orderTokenResponse.getMessage()),
@@ -228,8 +228,8 @@ public class TGPaymentMethodActivity extends Activity {
 
             @Override
             public void requestFailure(TGResult result) {
-                if (payResultCallback != null)
-                    payResultCallback.onResult(result, null);
+                if (orderTokenCallback != null)
+                    orderTokenCallback.onResult(result, null);
             }
         });
 

@@ -54,7 +54,6 @@ public class TGTwitterLoginActivity extends Activity {
 
     public void twitterLogin() {
 
-        TGameSDK.getLoginType();
         PrefStore prefStore = new PrefStore();
         guestAccessToken = prefStore.getGuestAccessToken();
         if (authClient == null) {

@@ -18,11 +18,11 @@ import sdk.util.Logger;
 
 public class TGWebLoginActivity extends Activity {
     private WebView webView;
-    private ProgressBar prograssBar;
+    private ProgressBar progressBar;
     private boolean isLogin;
 
     public void init() {
-        prograssBar = (ProgressBar) findViewById(R.id.prograssBar);
+        progressBar = (ProgressBar) findViewById(R.id.prograssBar);
         webView = (WebView) findViewById(R.id.webview);
         settings();
 
@@ -36,12 +36,12 @@ public class TGWebLoginActivity extends Activity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    prograssBar.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                 } else {
-                    if (View.INVISIBLE == prograssBar.getVisibility()) {
-                        prograssBar.setVisibility(View.VISIBLE);
+                    if (View.INVISIBLE == progressBar.getVisibility()) {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
-                    prograssBar.setProgress(newProgress);
+                    progressBar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }

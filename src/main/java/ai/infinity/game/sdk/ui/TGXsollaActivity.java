@@ -28,7 +28,7 @@ import sdk.util.Logger;
 
 public class TGXsollaActivity extends Activity {
     private WebView webView;
-    private ProgressBar prograssBar;
+    private ProgressBar progressBar;
     private String url;
     /** 重定向地址的域名，访问到此地址时查询订单 */
     private static final String XSOLLA_REDIRECT_HOST = "redirect.xsolla.com";
@@ -48,7 +48,7 @@ public class TGXsollaActivity extends Activity {
     }
 
     public void init() {
-        prograssBar = (ProgressBar) findViewById(R.id.prograssBar);
+        progressBar = (ProgressBar) findViewById(R.id.prograssBar);
         webView = (WebView) findViewById(R.id.webview);
         settings();
 
@@ -60,12 +60,12 @@ public class TGXsollaActivity extends Activity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    prograssBar.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                 } else {
-                    if (View.INVISIBLE == prograssBar.getVisibility()) {
-                        prograssBar.setVisibility(View.VISIBLE);
+                    if (View.INVISIBLE == progressBar.getVisibility()) {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
-                    prograssBar.setProgress(newProgress);
+                    progressBar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -97,7 +97,6 @@ public class TGXsollaActivity extends Activity {
                                                boolean isReload) {
                 Uri uri = Uri.parse(url);
                 if (Objects.equals(uri.getAuthority(), XSOLLA_REDIRECT_HOST)) {
-                    uri.getQueryParameter("invoice_id");
                     delayedQueryOrder();
                 }
                 super.doUpdateVisitedHistory(view, url, isReload);
