@@ -368,7 +368,6 @@ public class AccountLogin {
             mPrefStore.setAccessToken("");
         }
         mPrefStore.setUserId("");
-        mPrefStore.setUserId("");
         mPrefStore.setExpireTime(-1L);
         mPrefStore.setAccessToken("");
         mPrefStore.setRefreshToken("");
@@ -502,7 +501,6 @@ public class AccountLogin {
             mPrefStore.setAccessToken("");
         }
         // Unlike the other login methods, pending orders are not cleared here.
-        mPrefStore.setUserId("");
         mPrefStore.setUserId("");
         mPrefStore.setExpireTime(-1L);
         mPrefStore.setAccessToken("");
@@ -773,7 +771,6 @@ public class AccountLogin {
             mPrefStore.setAccessToken("");
         }
         mPrefStore.setUserId("");
-        mPrefStore.setUserId("");
         mPrefStore.setExpireTime(-1L);
         mPrefStore.setAccessToken("");
         mPrefStore.setRefreshToken("");
@@ -945,11 +942,11 @@ public class AccountLogin {
                     mPrefStore.setRefreshToken("");
                     mPrefStore.setLoginType(0);
                     String message = userInfoResponse.getMessage();
-                    Logger.logDebug("===111111=======" + message);
+                    Logger.logDebug("forbidden message: " + message);
                     if(!TextUtils.isEmpty(message)){
                         // Backslashes are stripped before parsing, as in the login methods.
                         message = message.replace("\\","");
-                        Logger.logDebug("===2222=======" + message);
+                        Logger.logDebug("forbidden message unescaped: " + message);
                         String reason = null;
                         long expired = 0L;
                         try {
@@ -962,7 +959,7 @@ public class AccountLogin {
                             }
                             TGameSDK.forbiddenCallback(expired,reason);
                         } catch (JSONException e) {
-                            Logger.logDebug("===3333=======" + e);
+                            Logger.logDebug("forbiddenCallback==JSONException=====" + e);
                             e.printStackTrace();
                         }
                     }
@@ -1223,8 +1220,6 @@ public class AccountLogin {
                         signOutGoogle(mActivity);
                     } else if (4 == mPrefStore.getLoginType()) {
                         logOutFacebook();
-                    } else {
-                        mPrefStore.getLoginType();
                     }
                     // Orders are cleared along with the session. The guest access token is kept.
                     mPrefStore.setUserId("");
@@ -1418,12 +1413,11 @@ public class AccountLogin {
                     mGoogleSignInClient = GoogleSignIn.getClient(mActivity, gso);
                 }
                 // signOut and revokeAccess are started one after the other without waiting. Their
-                // results are read and ignored, so a failed sign-out is not reported to the caller
+                // results are ignored, so a failed sign-out is not reported to the caller
                 // of logout.
                 mGoogleSignInClient.signOut().addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
                     }
                 });
                 // The listener is tied to mActivity, so a completion after that activity stops is
@@ -1431,7 +1425,6 @@ public class AccountLogin {
                 mGoogleSignInClient.revokeAccess().addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
                     }
                 });
             }

@@ -23,7 +23,7 @@ public class OrderTokenResponse extends ApiResponse {
     }
 
     /**
-     * 解析OrderTokenInfo
+     * 解析OrderToken
      *
      * @param dataObject json对象，包含 orderRef、orderId、tokenUrl
      * @return 支付订单数据信息

@@ -85,7 +85,7 @@ public class ThirdLoginResponse extends ApiResponse {
     }
 
     /**
-     * 解析ThirdLoginModel
+     * 解析ThirdLoginResponse
      *
      * @param response 数据
      * @return 第三方登录响应数据模型

@@ -57,7 +57,7 @@ public class TokenResponse extends ApiResponse {
     }
 
     /**
-     * 解析TokenModel
+     * 解析TokenResponse
      *
      * @param response 数据
      * @return 令牌响应数据模型

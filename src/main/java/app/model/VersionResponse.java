@@ -152,7 +152,7 @@ public class VersionResponse extends ApiResponse {
     }
 
     /**
-     * 解析VersionModel
+     * 解析VersionResponse
      *
      * @param response 数据
      * @return 版本数据模型

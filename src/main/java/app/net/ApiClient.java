@@ -101,7 +101,7 @@ public class ApiClient {
                     params.put("adId", adId);
                 }
 
-                ApiClient.this.send(url, params, (String)null, prefStore.getPushToken(), listener);
+                ApiClient.this.send(url, params, null, prefStore.getPushToken(), listener);
             }
         });
     }
@@ -112,7 +112,6 @@ public class ApiClient {
      */
     public void request(final String url, final Map<String, Object> params, final RequestListener listener) {
         final PrefStore prefStore = new PrefStore();
-        prefStore.getExpireTime();
 
         this.collectIdentifiers(url, params, new StringCallback() {
             @Override
@@ -144,7 +143,7 @@ public class ApiClient {
 
             InfinitySdkUtil.fetchAdvertisingId(callback);
         } else {
-            callback.onResult((String)null);
+            callback.onResult(null);
         }
 
     }

@@ -22,19 +22,19 @@ public class RequestSigner {
      */
     public static FormBody.Builder signParams(Map<String, Object> params, String accessToken) {
         if (params == null) {
-            params = new HashMap();
+            params = new HashMap<>();
         }
 
-        ((Map)params).put("appId", TGameSDK.mAppId);
-        ((Map)params).put("nonce", RandomNumberUtil.randomDigits(10));
-        ((Map)params).put("timestamp", currentTimeMillis());
+        params.put("appId", TGameSDK.mAppId);
+        params.put("nonce", RandomNumberUtil.randomDigits(10));
+        params.put("timestamp", currentTimeMillis());
         if (!TextUtils.isEmpty(accessToken)) {
-            ((Map)params).put("accessToken", accessToken);
+            params.put("accessToken", accessToken);
         }
 
         // the signature covers all parameters sorted by key, followed by the app secret
         StringBuffer sb = new StringBuffer();
-        Object[] keysArr = ((Map)params).keySet().toArray();
+        Object[] keysArr = params.keySet().toArray();
         // All keys must be Strings to sort. Pairs are joined as "a=1&b=2", and the app secret is
         // appended with no separator.
         Arrays.sort(keysArr);
@@ -47,17 +47,17 @@ public class RequestSigner {
             sb.append(keysArr[i]);
             sb.append("=");
             // A null value is signed as "null", matching String.valueOf in the form built below.
-            sb.append(((Map)params).get(keysArr[i]));
+            sb.append(params.get(keysArr[i]));
         }
 
         sb.append(TGameSDK.mAppSecret);
-        ((Map)params).put("signature", SignatureUtils.sign(sb.toString()));
+        params.put("signature", SignatureUtils.sign(sb.toString()));
         FormBody.Builder builder = new FormBody.Builder();
-        Iterator it = ((Map)params).entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
 
         while(it.hasNext()) {
-            Map.Entry<String, Object> entry = (Map.Entry)it.next();
-            builder.add((String)entry.getKey(), String.valueOf(entry.getValue()));
+            Map.Entry<String, Object> entry = it.next();
+            builder.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
         return builder;

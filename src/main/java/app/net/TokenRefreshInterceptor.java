@@ -1,8 +1,6 @@
 package app.net;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,10 +21,6 @@ import okhttp3.Interceptor;
  * runs.
  */
 public class TokenRefreshInterceptor implements Interceptor {
-    static {
-        Charset charset = StandardCharsets.UTF_8;
-    }
-
     public TokenRefreshInterceptor() {
     }
 
@@ -36,17 +30,17 @@ public class TokenRefreshInterceptor implements Interceptor {
             Request request = chain.request();
             // Assumes a form body; ApiClient.send always posts one.
             FormBody formBody = (FormBody)request.body();
-            boolean needRefreshToken = false;
+            boolean hasAccessToken = false;
 
             int i;
             for(i = 0; i < formBody.size(); ++i) {
                 if (formBody.name(i).contains("accessToken")) {
-                    needRefreshToken = true;
+                    hasAccessToken = true;
                     break;
                 }
             }
 
-            if (!needRefreshToken) {
+            if (!hasAccessToken) {
                 return chain.proceed(chain.request());
             }
 
@@ -56,7 +50,7 @@ public class TokenRefreshInterceptor implements Interceptor {
             if (expTime <= 0L || InfinitySdkUtil.isExpired(expTime)) {
                 // the token has expired: fetch a new one, then resend the request signed with it
                 prefStore.setAccessToken("");
-                Map<String, Object> params = new HashMap();
+                Map<String, Object> params = new HashMap<>();
                 params.put("refreshToken", prefStore.getRefreshToken());
                 Request.Builder builder = request.newBuilder().headers(request.headers());
                 Request newRequest = builder.post(RequestSigner.signParams(params, prefStore.getAccessToken()).build()).url(ApiUrls.getRefreshTokenUrl()).build();
@@ -71,13 +65,13 @@ public class TokenRefreshInterceptor implements Interceptor {
                     prefStore.setRefreshToken(tokenResponse.getToken().getRefreshToken());
                     prefStore.setExpireTime(tokenResponse.getToken().getAccessExpire());
                     formBody = (FormBody)request.body();
-                    params = new HashMap();
+                    params = new HashMap<>();
 
                     // Copies the original fields except signature and accessToken, then re-signs.
                     // The nonce, timestamp, token and signature are all fresh as a result.
                     for(i = 0; i < formBody.size(); ++i) {
                         if (!formBody.name(i).contentEquals("signature") && !formBody.name(i).contentEquals("accessToken")) {
-                            ((Map)params).put(formBody.name(i), formBody.value(i));
+                            params.put(formBody.name(i), formBody.value(i));
                         }
                     }
 
