@@ -70,8 +70,7 @@ public class InfinitySdkUtil {
     ///////////////////////////////////////////////////////////////////////////
     public static String getVersionDisplay(Context context) {
         // For example, name "1.2.0" and code 12 give "1.2.0(12)".
-        String versionDisplay = getVersionName(context)+"("+getVersionCode(context)+")";
-        return versionDisplay;
+        return getVersionName(context) + "(" + getVersionCode(context) + ")";
     }
 
     public static String getFirstDecodedValue(){
@@ -208,7 +207,7 @@ public class InfinitySdkUtil {
         return formatter.format(date);
     }
 
-    public static String buildAuthUrl(String clientId, String scope, String url) {
+    public static String buildAuthUrl(String clientId, String state, String redirectUri) {
 
         String result = "";
         try {
@@ -220,8 +219,8 @@ public class InfinitySdkUtil {
                     + URLEncoder.encode("me.botim.open.authorizer/grant.html",  "UTF-8")
                     + URLEncoder.encode("#!?client_id="+clientId, "UTF-8")
                     + URLEncoder.encode("&scope=userInfo,sendMsg,userFriends", "UTF-8")
-                    + URLEncoder.encode("&state="+URLEncoder.encode(scope, "UTF-8"), "UTF-8")
-                    + URLEncoder.encode("&redirect_uri="+URLEncoder.encode(url, "UTF-8"), "UTF-8");
+                    + URLEncoder.encode("&state="+URLEncoder.encode(state, "UTF-8"), "UTF-8")
+                    + URLEncoder.encode("&redirect_uri="+URLEncoder.encode(redirectUri, "UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // Callers get null, not "", if UTF-8 is reported unsupported.

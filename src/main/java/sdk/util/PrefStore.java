@@ -107,21 +107,21 @@ public class PrefStore {
     ///////////////////////////////////////////////////////////////////////////
     static final String KEY_USER_ID = "tg_userId";
 
-    public void setUserId(String accessToken) {
+    public void setUserId(String userId) {
 
         if (prefs != null) {
-            prefs.edit().putString(KEY_USER_ID,accessToken).apply();
+            prefs.edit().putString(KEY_USER_ID,userId).apply();
         }
     }
 
     public String getUserId() {
 
         // A missing key yields null, while missing prefs yield "".
-        String accessToken = "";
+        String userId = "";
         if (prefs != null) {
-            accessToken = prefs.getString(KEY_USER_ID, null);
+            userId = prefs.getString(KEY_USER_ID, null);
         }
-        return accessToken;
+        return userId;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -194,17 +194,17 @@ public class PrefStore {
     protected static final String KEY_ORDER_HUAWEI = "huawei_order";
 
     /**
-     * Entries are comma-separated and fields slash-separated, e.g. "o1/i1/p1/s1,o2/i2/p2/s2". None
+     * Entries are comma-separated and fields slash-separated, e.g. "o1/s1/r1/p1,o2/s2/r2/p2". None
      * of the four values may contain ',' or '/', or later splits misread them. Duplicate orderIds
      * are not checked.
      */
-    public void appendOrder(String orderId, String infinityOrderId, String product,String subProductId) {
+    public void appendOrder(String orderId, String status, String orderRef, String purchaseToken) {
         if (prefs != null) {
             String orderStr = getOrder();
             if (TextUtils.isEmpty(orderStr)) {
-                prefs.edit().putString(KEY_ORDER, orderId + "/" + infinityOrderId + "/" + product+"/"+subProductId).apply();
+                prefs.edit().putString(KEY_ORDER, orderId + "/" + status + "/" + orderRef+"/"+purchaseToken).apply();
             } else {
-                prefs.edit().putString(KEY_ORDER, orderStr + "," + orderId + "/" + infinityOrderId + "/" + product+"/"+subProductId).apply();
+                prefs.edit().putString(KEY_ORDER, orderStr + "," + orderId + "/" + status + "/" + orderRef+"/"+purchaseToken).apply();
             }
         }
     }

@@ -9,11 +9,11 @@ public class RandomNumberUtil {
      */
     public static String randomDigits(int count) {
         StringBuffer sb=new StringBuffer();
-        String str="0123456789";
-        Random r=new Random();
+        String digits="0123456789";
+        Random random=new Random();
         for(int i=0;i<count;i++){
-            int num=r.nextInt(str.length());
-            sb.append(str.charAt(num));
+            int index=random.nextInt(digits.length());
+            sb.append(digits.charAt(index));
         }
         return sb.toString();
     }

@@ -38,10 +38,10 @@ public class FirebaseTracker {
         }
 
         // Track the login event using Firebase Analytics
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(TGameSDK.application);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(TGameSDK.application);
         // The user ID is set before logEvent so that the login event below is attributed to this
         // user.
-        mFirebaseAnalytics.setUserId(userUId);
+        firebaseAnalytics.setUserId(userUId);
         Bundle params = new Bundle();
         String gameName = InfinitySdkUtil.getAppName(TGameSDK.application);
         // An empty app name leaves "game" unset.
@@ -75,7 +75,7 @@ public class FirebaseTracker {
         // Concatenation writes "null" for a missing part, so app "G" with loginType "9" gives
         // "G-null".
         params.putString("game_login_type", gameName + "-" + type);
-        mFirebaseAnalytics.logEvent("login", params);
+        firebaseAnalytics.logEvent("login", params);
     }
 
     /**
@@ -92,35 +92,35 @@ public class FirebaseTracker {
         } catch (ClassNotFoundException e) {
             return;
         }
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(TGameSDK.application);
-        mFirebaseAnalytics.setUserId(userUId);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(TGameSDK.application);
+        firebaseAnalytics.setUserId(userUId);
         if (!TextUtils.isEmpty(userAge)) {
-            mFirebaseAnalytics.setUserProperty("Age", userAge);
+            firebaseAnalytics.setUserProperty("Age", userAge);
         }
 
         // Only "0" and "1" set Gender, and any other value leaves it unchanged.
         if ("0".equals(userSex)) {
-            mFirebaseAnalytics.setUserProperty("Gender", "female");
+            firebaseAnalytics.setUserProperty("Gender", "female");
         } else if ("1".equals(userSex)) {
-            mFirebaseAnalytics.setUserProperty("Gender", "male");
+            firebaseAnalytics.setUserProperty("Gender", "male");
         }
 
         // This uses the same code table as trackLoginEvent, and unknown codes leave third_type
         // unchanged.
         if ("1".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Guest");
+            firebaseAnalytics.setUserProperty("third_type", "Guest");
         } else if ("2".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Client");
+            firebaseAnalytics.setUserProperty("third_type", "Client");
         } else if ("3".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Google");
+            firebaseAnalytics.setUserProperty("third_type", "Google");
         } else if ("4".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Facebook");
+            firebaseAnalytics.setUserProperty("third_type", "Facebook");
         } else if ("5".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Twitter");
+            firebaseAnalytics.setUserProperty("third_type", "Twitter");
         } else if ("6".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Huawei");
+            firebaseAnalytics.setUserProperty("third_type", "Huawei");
         } else if ("7".equals(userType)) {
-            mFirebaseAnalytics.setUserProperty("third_type", "Botim");
+            firebaseAnalytics.setUserProperty("third_type", "Botim");
         }
     }
 
@@ -138,7 +138,6 @@ public class FirebaseTracker {
             return;
         }
         String eventCategory = InfinitySdkUtil.getAppName(TGameSDK.application);
-        String eventAction = "share";
         Bundle bundle = new Bundle();
         bundle.putString("event_category", eventCategory);
         bundle.putString("event_label", contentType);
@@ -157,9 +156,8 @@ public class FirebaseTracker {
         bundle.putString("user_id_type", userUId + "-" + method);
         bundle.putString("game_user_id", eventCategory + "-" + userUId);
         bundle.putString("game_user_id_type", eventCategory + "-" + userUId + "-" + method);
-        FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(TGameSDK.application);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(TGameSDK.application);
 
-        mFirebaseAnalytics.logEvent(eventAction, bundle);
+        firebaseAnalytics.logEvent("share", bundle);
     }
 }

@@ -125,9 +125,9 @@ public class IxdeTraActivity extends UnityPlayerActivity {
         // 屏幕实际宽高
        if (DeviceMgr.getInstance()
                 .getDeviceAndroidSDKVersionCode() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final DisplayMetrics Dmetrics = getResources().getDisplayMetrics();
-            width = Dmetrics.widthPixels;
-            height = Dmetrics.heightPixels;
+            final DisplayMetrics metrics = getResources().getDisplayMetrics();
+            width = metrics.widthPixels;
+            height = metrics.heightPixels;
         } else {
             // getRealMetrics exists from API 17 and gives the full display size including system
             // bars; the older branch gives only the app area.
@@ -313,11 +313,11 @@ public class IxdeTraActivity extends UnityPlayerActivity {
      * Unity passes a JSON string carrying a "func" field; parse and dispatch failures are logged,
      * not rethrown to Unity.
      */
-    public void connectUnityToSDK(final String para){
+    public void connectUnityToSDK(final String messageJson){
         IxdeTraActivity mainActivity = IxdeTraActivity.getInstance();
         ISdkController sdkController = mainActivity.getSdkController();
         try  {
-            final JSONObject jo = new JSONObject(para);
+            final JSONObject jo = new JSONObject(messageJson);
             sdkController.performUnityMessage(jo);
         }
         catch (Exception ex) {

@@ -44,8 +44,8 @@ public class AmuseGameSdkController implements ISdkController {
     private String packageName;
     private String packageVersion;
 
-    public void setUnitySender(final ISendToUnity s){
-        sender = s;
+    public void setUnitySender(final ISendToUnity sender){
+        this.sender = sender;
     }
 
     public void setMainActivity(final Activity activity){
@@ -155,8 +155,8 @@ public class AmuseGameSdkController implements ISdkController {
             }
 
             @Override
-            public void onForbiddenCallback(long r, String msg) {
-                CysSDKLog.FormatInfo("init->onForbiddenCallback(%d): %s", r, msg );
+            public void onForbiddenCallback(long expired, String reason) {
+                CysSDKLog.FormatInfo("init->onForbiddenCallback(%d): %s", expired, reason );
             }
 
         });
@@ -368,13 +368,13 @@ public class AmuseGameSdkController implements ISdkController {
             // "{\"lv\":5,\"vip\":true}" gives lv="5" and vip="true". An empty string or a missing
             // key tracks the event with no parameters.
             if (jo.has("params")) {
-                String force = jo.getString("params");
-                if(!"".equals(force)){
-                    final JSONObject tmp = new JSONObject(force);
-                    Iterator<String> keys = tmp.keys();
+                String paramsJson = jo.getString("params");
+                if(!"".equals(paramsJson)){
+                    final JSONObject paramsObject = new JSONObject(paramsJson);
+                    Iterator<String> keys = paramsObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        params.put(key,tmp.get(key).toString());
+                        params.put(key,paramsObject.get(key).toString());
                     }
                 }
 

@@ -78,15 +78,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Map<String, String> data = message.getData();
         if(null != data) {
-            String mothodKey = data.get("method");
-            String userIdKey = data.get("userId");
-            Logger.logDebug("收到推送消息标题method：" + mothodKey);
-            Logger.logDebug("收到推送消息内容method：" + userIdKey);
-            if(!TextUtils.isEmpty(mothodKey) && !TextUtils.isEmpty(userIdKey)) {
-                if("logout".equals(mothodKey)) {
+            String method = data.get("method");
+            String userId = data.get("userId");
+            Logger.logDebug("收到推送消息标题method：" + method);
+            Logger.logDebug("收到推送消息内容method：" + userId);
+            if(!TextUtils.isEmpty(method) && !TextUtils.isEmpty(userId)) {
+                if("logout".equals(method)) {
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
-                    msg.obj = userIdKey;
+                    msg.obj = userId;
                     handler.sendMessage(msg);
                 }else{
                     return;
@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "1";
                 String channelName = "Game";
@@ -125,9 +125,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(message.getNotification().getBody())
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.ic_launcher)).setSmallIcon(R.mipmap.ic_launcher)
-                    .setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
-                    .setDefaults(androidx.core.app.NotificationCompat.DEFAULT_SOUND);
-            android.app.Notification notification = builder.build();
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND);
+            Notification notification = builder.build();
             notificationManager.notify(InfinitySdkUtil.lastFiveDigits(message.getSentTime()), notification);
         }
     }

@@ -16,24 +16,24 @@ public enum LoginType {
     private int typeValue;
 
 
-    LoginType(String typeName, int typeVal) {
+    LoginType(String typeName, int typeValue) {
         this.typeName = typeName;
-        this.typeValue = typeVal;
+        this.typeValue = typeValue;
     }
 
-    public static LoginType getLoginTypeByTypeName(String value){
-        for (LoginType frequency : LoginType.values()) {
-            if (frequency.getTypeName().equals(value)) {
-                return frequency;
+    public static LoginType getLoginTypeByTypeName(String typeName){
+        for (LoginType loginType : LoginType.values()) {
+            if (loginType.getTypeName().equals(typeName)) {
+                return loginType;
             }
         }
         return LoginType.NOT_LOGIN;
     }
 
-    public static LoginType getLoginTypeByValue(int val){
-        for (LoginType frequency : LoginType.values()) {
-            if (frequency.getTypeValue()==(val)) {
-                return frequency;
+    public static LoginType getLoginTypeByValue(int typeValue){
+        for (LoginType loginType : LoginType.values()) {
+            if (loginType.getTypeValue() == typeValue) {
+                return loginType;
             }
         }
         return LoginType.NOT_LOGIN;
