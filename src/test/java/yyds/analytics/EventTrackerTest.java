@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdk.util.PrefStore;
 
-/** Jobs 6 and 38: the Unity "report", trackEvent and the analytics calls. */
+/** The Unity "report", trackEvent and the analytics calls. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: the Unity funcs that are accepted without action, and an unknown func. */
+/** The Unity funcs that are accepted without action, and an unknown func. */
 @RunWith(RobolectricTestRunner.class)
 public class AmuseGameSdkControllerTest {
 

@@ -45,7 +45,7 @@ import sdk.util.InfinitySdkUtil;
 import sdk.util.Logger;
 import sdk.util.PrefStore;
 
-/** Jobs 8, 12, 22-24 and 41: app.config, lifecycle and inviter, agreement page, customer service, settings. */
+/** app.config, lifecycle and inviter, agreement page, customer service, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TGameSDKConfigTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdk.util.InfinitySdkUtil;
 
-/** Jobs 33-37: Botim friends, the friends refusals, and the server, app and Facebook shares. */
+/** Botim friends, the friends refusals, and the server, app and Facebook shares. */
 @RunWith(RobolectricTestRunner.class)
 public class TGameSDKSocialTest {
 

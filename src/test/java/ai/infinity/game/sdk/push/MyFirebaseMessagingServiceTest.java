@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdk.util.InfinitySdkUtil;
 import sdk.util.PrefStore;
 
-/** Job 40 (and 39's topics): push notifications and the data message that logs the stored user out. */
+/** Push notifications, topics, and the data message that logs the stored user out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
