@@ -28,8 +28,8 @@ public class BillingHelper {
     public BillingClient billingClient;
     public boolean connected;
 
-    public BillingHelper(List<String> productID, TGQuerySkuCallback callback) {
-        this.queryProducts(productID, callback);
+    public BillingHelper(List<String> skus, TGQuerySkuCallback callback) {
+        this.queryProducts(skus, callback);
     }
 
     /**
@@ -50,7 +50,7 @@ public class BillingHelper {
                     // Only one-time "inapp" products are queried; subscription SKUs are not
                     // returned.
                     skuBuilder.setSkusList(skus).setType(BillingClient.SkuType.INAPP);
-                    BillingHelper.this.billingClient.querySkuDetailsAsync(skuBuilder.build(), new SkuDetailsResponseListener() {
+                    billingClient.querySkuDetailsAsync(skuBuilder.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -67,7 +67,7 @@ public class BillingHelper {
                                             tgSkuDetails.setSku(skuDetails.getSku());
                                             tgSkuDetails.setTitle(skuDetails.getTitle());
                                             tgSkuDetails.setDescription(skuDetails.getDescription());
-                                            tgSkuDetails.setPrice(BillingHelper.this.microsToPrice(skuDetails.getPriceAmountMicros()));
+                                            tgSkuDetails.setPrice(microsToPrice(skuDetails.getPriceAmountMicros()));
                                             tgSkuDetails.setCurrency(skuDetails.getPriceCurrencyCode());
                                             resultDetails.add(tgSkuDetails);
                                         }
@@ -81,7 +81,7 @@ public class BillingHelper {
 
                             // Runs after both success and failure, so every query ends the
                             // connection.
-                            BillingHelper.this.disconnect();
+                            disconnect();
                         }
                     });
                 }
@@ -119,7 +119,7 @@ public class BillingHelper {
             public void run() {
                 // connected is true by now, so runWhenConnected runs the query directly instead of
                 // reconnecting.
-                BillingHelper.this.querySkuDetails(skus, callback);
+                querySkuDetails(skus, callback);
             }
         }, callback);
     }
@@ -150,9 +150,7 @@ public class BillingHelper {
      * and 2345678 gives 2.35.
      */
     public double microsToPrice(long priceAmountMicros) {
-        double n = priceAmountMicros / 1000000.0D;
-        BigDecimal b = BigDecimal.valueOf(n);
-        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(priceAmountMicros / 1000000.0D).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -171,7 +169,7 @@ public class BillingHelper {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        BillingHelper.this.connected = true;
+                        connected = true;
                         onConnected.run();
                     } else {
                         if (callback != null) {
@@ -179,14 +177,14 @@ public class BillingHelper {
                             callback.onResult(TGResults.GOOGLE_SERVICE_CONNECTION_FAILURE(billingResult.getDebugMessage()), null);
                         }
 
-                        BillingHelper.this.disconnect();
+                        disconnect();
                     }
 
                 }
 
                 @Override
                 public void onBillingServiceDisconnected() {
-                    BillingHelper.this.connected = false;
+                    connected = false;
                 }
             });
         }

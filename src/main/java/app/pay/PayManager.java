@@ -377,9 +377,8 @@ public class PayManager {
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        BillingFlowParams flowParams = null;
                         PrefStore pref = new PrefStore();
-                        flowParams = BillingFlowParams.newBuilder()
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetails)
                                 .setObfuscatedAccountId(pref.getUserId())
                                 .setObfuscatedProfileId(orderId)
@@ -781,18 +780,6 @@ public class PayManager {
                 }
             }
         });
-    }
-
-    public static LoadingDialog getLoadingDialog(PayManager payManager) {
-        return payManager.loadingDialog;
-    }
-
-    public static PayStatus setPayState(PayManager payManager, PayStatus payStatus) {
-        return payManager.payState = payStatus;
-    }
-
-    public static BillingClient getBillingClient(PayManager payManager) {
-        return payManager.billingClient;
     }
 
 }

@@ -100,7 +100,7 @@ public class PaymentMethodDialog extends Dialog {
     }
 
     public final void initViews() {
-        this.methodList = (ListView)this.findViewById(R.id.lv_payment_method);
+        this.methodList = this.findViewById(R.id.lv_payment_method);
         this.methodAdapter = new PaymentMethodAdapter(this.getContext(), this.paymentMethods);
         this.methodList.setAdapter(this.methodAdapter);
         // Keeps getCheckedItemPosition pointing at the one checked row.
@@ -108,16 +108,16 @@ public class PaymentMethodDialog extends Dialog {
         this.methodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int pos = PaymentMethodDialog.this.methodList.getCheckedItemPosition();
+                int pos = methodList.getCheckedItemPosition();
                 // Submit is enabled only while a row is checked.
-                PaymentMethodDialog.this.submitButton.setEnabled(pos != ListView.INVALID_POSITION);
+                submitButton.setEnabled(pos != ListView.INVALID_POSITION);
             }
         });
-        this.submitButton = (Button)this.findViewById(R.id.bt_submit);
+        this.submitButton = this.findViewById(R.id.bt_submit);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PaymentMethodDialog.this.onSubmitClicked();
+                onSubmitClicked();
             }
         });
     }
@@ -188,7 +188,7 @@ public class PaymentMethodDialog extends Dialog {
         public CheckedTextView checkedTextView;
 
         public ViewHolder(View view) {
-            this.checkedTextView = (CheckedTextView)view.findViewById(R.id.tv_pay_method);
+            this.checkedTextView = view.findViewById(R.id.tv_pay_method);
         }
     }
 }

@@ -35,8 +35,8 @@ public class SkuQueryListener implements SkuDetailsResponseListener {
 
         if (null != task.callback) {
             Logger.logError("querySkuDetails======>code = " + billingResult.getResponseCode() + ",message = " + billingResult.getDebugMessage());
-            PayManager.setPayState(task.payManager, PayStatus.FAILED);
-            PayManager.getLoadingDialog(task.payManager).dismiss();
+            task.payManager.payState = PayStatus.FAILED;
+            task.payManager.loadingDialog.dismiss();
             task.callback.onResult(TGResults.CUSTOM(billingResult.getResponseCode(), billingResult.getDebugMessage()), null);
         }
 

@@ -27,6 +27,6 @@ public class SkuQueryTask implements Runnable {
         skuList.add(PayManager.getOrderInfo().getSku());
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        PayManager.getBillingClient(payManager).querySkuDetailsAsync(params.build(), new SkuQueryListener(this));
+        payManager.billingClient.querySkuDetailsAsync(params.build(), new SkuQueryListener(this));
     }
 }

@@ -1016,7 +1016,7 @@ public class TGameSDK {
         PaymentManager.getInstance().startPayment(activity,skuDetails,callback);
     }
 
-    public static void paymentGoogle(final Activity activity,final String orderId, final String productId, final TGPayResultCallback callback) {
+    public static void paymentGoogle(final Activity activity,final String sku, final String desc, final TGPayResultCallback callback) {
         if (InfinitySdkUtil.isActivityGone(activity)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
@@ -1024,7 +1024,7 @@ public class TGameSDK {
             return;
         }
 
-        if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(productId)) {
+        if (TextUtils.isEmpty(sku) || TextUtils.isEmpty(desc)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
@@ -1059,14 +1059,14 @@ public class TGameSDK {
             return;
         }
 
-        if (TextUtils.isEmpty(orderId)) {
+        if (TextUtils.isEmpty(sku)) {
             if (callback != null) {
                 callback.onResult(TGResults.PARAMETER_ERROR, null);
             }
             return;
         }
 
-        PayManager.getInstance().startPay(activity, orderId, productId, callback);
+        PayManager.getInstance().startPay(activity, sku, desc, callback);
     }
 
     public static void orderQuery(final String orderId, final TGPayResultCallback payCallback) {

@@ -70,12 +70,12 @@ public class TGBillingPluginActivity extends Activity {
     public final void launchPaymentIntent(String sku) {
         TGameSDK.getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, AppConfig vInfo) {
-                if (vInfo.getPayment() != null) {
+            public void onComplete(TGResult result, AppConfig config) {
+                if (config.getPayment() != null) {
                     try {
                         Intent intent = new Intent();
                         Uri uri=new Uri.Builder().
-                                scheme("payment").authority(vInfo.getPayment().getPluginPackageName()).
+                                scheme("payment").authority(config.getPayment().getPluginPackageName()).
                                 appendPath("billing").
                                 appendQueryParameter("sku", sku).
                                 build();

@@ -38,7 +38,6 @@ public class TGPaymentMethodActivity extends Activity {
     private String mSkuId;
     private String mCurrency;
     private String mDesc;
-    private int payMethod;
 
     public static void start(Context context, int payPlatform, String skuId,
                              String currency, String desc) {
@@ -102,7 +101,7 @@ public class TGPaymentMethodActivity extends Activity {
         bundle.putString("currency", mCurrency);
         Class toClass = payPlatform == 0 ? TGPayByActivity.class :
                 TGXsollaActivity.class;
-        Intent intent = new Intent(TGPaymentMethodActivity.this, toClass);
+        Intent intent = new Intent(this, toClass);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
@@ -130,11 +129,6 @@ public class TGPaymentMethodActivity extends Activity {
                 ApiUrls.getNewXsollaOrderUrl();
 
         new ApiClient().request(url, params, new ApiClient.RequestListener() {
-
-            public void requestNoConnect() {
-                if (orderTokenCallback != null)
-                    orderTokenCallback.onResult(TGResults.NOT_NETWORK, null);
-            }
 
             @Override
             public void requestSuccess(String response) {
