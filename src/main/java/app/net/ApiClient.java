@@ -83,7 +83,7 @@ public class ApiClient {
      */
     public void init() {
         if (this.authClient == null) {
-            this.authClient = (new OkHttpClient.Builder()).connectTimeout(1000L, TimeUnit.SECONDS).readTimeout(1000L, TimeUnit.SECONDS).writeTimeout(1000L, TimeUnit.SECONDS).addInterceptor(this.loggingInterceptor).addInterceptor(new TokenRefreshInterceptor()).build();
+            this.authClient = new OkHttpClient.Builder().connectTimeout(1000L, TimeUnit.SECONDS).readTimeout(1000L, TimeUnit.SECONDS).writeTimeout(1000L, TimeUnit.SECONDS).addInterceptor(this.loggingInterceptor).addInterceptor(new TokenRefreshInterceptor()).build();
         }
 
     }
@@ -101,7 +101,7 @@ public class ApiClient {
                     params.put("adId", adId);
                 }
 
-                ApiClient.this.send(url, params, null, prefStore.getPushToken(), listener);
+                send(url, params, null, prefStore.getPushToken(), listener);
             }
         });
     }
@@ -120,7 +120,7 @@ public class ApiClient {
                     params.put("adId", adId);
                 }
 
-                ApiClient.this.send(url, params, prefStore.getAccessToken(), prefStore.getPushToken(), listener);
+                send(url, params, prefStore.getAccessToken(), prefStore.getPushToken(), listener);
             }
         });
     }
@@ -158,7 +158,7 @@ public class ApiClient {
             Request.Builder httpRequestBuilder = new Request.Builder();
             request = httpRequestBuilder.header("User-Agent", "GameSDK/" + InfinitySdkUtil.getSdkVersion()).header("x-platform", "Android").header("x-version", TGameSDK.xVersion).post(RequestSigner.signParams(params, accessToken).build()).url(url).build();
         } else {
-            Request.Builder httpRequestBuilder = (new Request.Builder()).header("x-device", pushToken);
+            Request.Builder httpRequestBuilder = new Request.Builder().header("x-device", pushToken);
             request = httpRequestBuilder.header("User-Agent", "GameSDK/" + InfinitySdkUtil.getSdkVersion()).header("x-platform", "Android").header("x-version", TGameSDK.xVersion).post(RequestSigner.signParams(params, accessToken).build()).url(url).build();
         }
 
@@ -171,7 +171,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug("TGRequest failed: " + e);
-                ApiClient.this.notifyFailure(e, listener);
+                notifyFailure(e, listener);
             }
 
             @Override
@@ -179,10 +179,10 @@ public class ApiClient {
                 // Unsuccessful responses are reported as failures carrying the status message.
                 if (!httpResponse.isSuccessful()) {
                     httpResponse.close();
-                    ApiClient.this.notifyFailure(new IOException(httpResponse.message()), listener);
+                    notifyFailure(new IOException(httpResponse.message()), listener);
                 } else {
                     String res = httpResponse.body().string();
-                    ApiClient.this.notifySuccess(res, listener);
+                    notifySuccess(res, listener);
                     PrefStore prefStore = new PrefStore();
                     // The first-login flag is cleared only after a successful authorize response.
                     // A failed first attempt is therefore retried with the identifiers again.
@@ -199,7 +199,7 @@ public class ApiClient {
      * Posts to the main thread. A null listener is silently skipped.
      */
     public final void notifyFailure(final IOException e, final RequestListener listener) {
-        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -211,7 +211,7 @@ public class ApiClient {
     }
 
     public final void notifySuccess(final String body, final RequestListener listener) {
-        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

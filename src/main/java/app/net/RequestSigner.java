@@ -64,6 +64,6 @@ public class RequestSigner {
     }
 
     public static long currentTimeMillis() {
-        return (new Date()).getTime();
+        return new Date().getTime();
     }
 }

@@ -57,7 +57,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                 // The refresh call uses a new client, so it passes through both interceptors
                 // again. The class lock is reentrant, so the nested intercept on this thread does
                 // not block.
-                Response response = (new ApiClient()).authClient.newCall(newRequest).execute();
+                Response response = new ApiClient().authClient.newCall(newRequest).execute();
                 String res = response.body().string();
                 TokenResponse tokenResponse = TokenResponse.parseTokenResponse(res);
                 if (tokenResponse.getCode() == 0 && tokenResponse.getToken() != null) {

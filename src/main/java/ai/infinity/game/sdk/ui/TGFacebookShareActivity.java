@@ -50,7 +50,7 @@ public class TGFacebookShareActivity extends Activity {
             return;
         }
         callbackManager = CallbackManager.Factory.create();
-        ShareDialog shareDialog = new ShareDialog(TGFacebookShareActivity.this);
+        ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {

@@ -63,8 +63,8 @@ public class TGPayByActivity extends Activity {
     }
 
     public void init() {
-        progressBar = (ProgressBar)findViewById(R.id.prograssBar);
-        webView = (WebView)findViewById(R.id.webview);
+        progressBar = findViewById(R.id.prograssBar);
+        webView = findViewById(R.id.webview);
         settings();
         webView.loadUrl(url);
         initWebClient();

@@ -22,8 +22,8 @@ public class TGWebLoginActivity extends Activity {
     private boolean isLogin;
 
     public void init() {
-        progressBar = (ProgressBar) findViewById(R.id.prograssBar);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.prograssBar);
+        webView = findViewById(R.id.webview);
         settings();
 
         String url = ApiUrls.getWebHost() + "/web/login/web?appId=" + TGameSDK.mAppId + "&proxy=1";

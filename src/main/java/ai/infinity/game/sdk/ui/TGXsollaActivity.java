@@ -48,8 +48,8 @@ public class TGXsollaActivity extends Activity {
     }
 
     public void init() {
-        progressBar = (ProgressBar) findViewById(R.id.prograssBar);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.prograssBar);
+        webView = findViewById(R.id.webview);
         settings();
 
         webView.loadUrl(url);
