@@ -61,11 +61,11 @@ public class AccountLogin {
             mParams.put("channel", channel);
         }
         final PrefStore mPrefStore = new PrefStore();
-        String _inviterId = mPrefStore.getInviterId();
+        String inviterId = mPrefStore.getInviterId();
         // A stored inviter id is sent on every login attempt and cleared only after a successful
         // login, so it is retried until one succeeds.
-        if (!TextUtils.isEmpty(_inviterId)) {
-            mParams.put("inviterUserId", _inviterId);
+        if (!TextUtils.isEmpty(inviterId)) {
+            mParams.put("inviterUserId", inviterId);
         }
         // The session is wiped before the request is sent. If the request fails or the server
         // refuses it, the device stays logged out rather than keeping the previous account.
@@ -222,9 +222,9 @@ public class AccountLogin {
             mParams.put("channel", channel);
         }
         final PrefStore mPrefStore = new PrefStore();
-        String _inviterId = mPrefStore.getInviterId();
-        if (!TextUtils.isEmpty(_inviterId)) {
-            mParams.put("inviterUserId", _inviterId);
+        String inviterId = mPrefStore.getInviterId();
+        if (!TextUtils.isEmpty(inviterId)) {
+            mParams.put("inviterUserId", inviterId);
         }
         // An empty guest token is simply not sent; the access token is cleared just below in
         // either case.
@@ -358,9 +358,9 @@ public class AccountLogin {
             mParams.put("channel", channel);
         }
         final PrefStore mPrefStore = new PrefStore();
-        String _inviterId = mPrefStore.getInviterId();
-        if (!TextUtils.isEmpty(_inviterId)) {
-            mParams.put("inviterUserId", _inviterId);
+        String inviterId = mPrefStore.getInviterId();
+        if (!TextUtils.isEmpty(inviterId)) {
+            mParams.put("inviterUserId", inviterId);
         }
         if (!TextUtils.isEmpty(guestAccessToken)) {
             mParams.put("guestAccessToken", guestAccessToken);
@@ -491,9 +491,9 @@ public class AccountLogin {
             mParams.put("channel", channel);
         }
         final PrefStore mPrefStore = new PrefStore();
-        String _inviterId = mPrefStore.getInviterId();
-        if (!TextUtils.isEmpty(_inviterId)) {
-            mParams.put("inviterUserId", _inviterId);
+        String inviterId = mPrefStore.getInviterId();
+        if (!TextUtils.isEmpty(inviterId)) {
+            mParams.put("inviterUserId", inviterId);
         }
         if (!TextUtils.isEmpty(guestAccessToken)) {
             mParams.put("guestAccessToken", guestAccessToken);
@@ -626,9 +626,9 @@ public class AccountLogin {
             mParams.put("channel", channel);
         }
         final PrefStore mPrefStore = new PrefStore();
-        String _inviterId = mPrefStore.getInviterId();
-        if (!TextUtils.isEmpty(_inviterId)) {
-            mParams.put("inviterUserId", _inviterId);
+        String inviterId = mPrefStore.getInviterId();
+        if (!TextUtils.isEmpty(inviterId)) {
+            mParams.put("inviterUserId", inviterId);
         }
         if (!TextUtils.isEmpty(guestAccessToken)) {
             mParams.put("guestAccessToken", guestAccessToken);
@@ -761,9 +761,9 @@ public class AccountLogin {
         mParams.put("authTokenSecret", authTokenSecret);
         mParams.put("userId", userId);
         final PrefStore mPrefStore = new PrefStore();
-        String _inviterId = mPrefStore.getInviterId();
-        if (!TextUtils.isEmpty(_inviterId)) {
-            mParams.put("inviterUserId", _inviterId);
+        String inviterId = mPrefStore.getInviterId();
+        if (!TextUtils.isEmpty(inviterId)) {
+            mParams.put("inviterUserId", inviterId);
         }
         if (!TextUtils.isEmpty(guestAccessToken)) {
             mParams.put("guestAccessToken", guestAccessToken);
@@ -1293,12 +1293,12 @@ public class AccountLogin {
     }
 
     /**
-     * Sends the old device id to the bind-device URL. A success changes no local state; the
+     * Sends the previous push token to the bind-device URL. A success changes no local state; the
      * failure codes clear the session as in the other requests.
      */
-    public void migrateOldDevice(String oldDeviceId, final TGResultCallback resultCallback) {
+    public void migrateOldDevice(String oldPushToken, final TGResultCallback resultCallback) {
         Map<String, Object> mParams = new HashMap<>();
-        mParams.put("oldDevice", oldDeviceId);
+        mParams.put("oldDevice", oldPushToken);
         new ApiClient().request(ApiUrls.getBindDeviceUrl(), mParams, new ApiClient.RequestListener() {
             @Override
             public void requestFailure(TGResult result) {

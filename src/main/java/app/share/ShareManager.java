@@ -339,9 +339,9 @@ public class ShareManager {
                 // for null and whatever the result code is. It is labelled "Invite" only when the
                 // template is exactly "register", and "Notice" otherwise.
                 String eventType = "register".equals(params.get("template")) ? "Invite" : "Notice";
-                FirebaseTracker analyticsTrackerService = new FirebaseTracker();
+                FirebaseTracker firebaseTracker = new FirebaseTracker();
                 String userId = new PrefStore().getUserId();
-                analyticsTrackerService.trackShareEvent(userId, channel, eventType);
+                firebaseTracker.trackShareEvent(userId, channel, eventType);
                 if (apiResponse == null) {
                     if (callback != null) {
                         callback.onResult(TGResults.DATA_EXCEPTIONS);
@@ -443,34 +443,34 @@ public class ShareManager {
                 callback.onResult(TGResults.NOT_SUPPORTED_SHARE_TYPE);
                 return;
             }
-            final NoticeObject notifyRequest = (NoticeObject) shareObject;
+            final NoticeObject noticeObject = (NoticeObject) shareObject;
             // Here the uid is optional and is sent only when present. Title, text and image URL
             // are required.
-            if (!TextUtils.isEmpty(notifyRequest.getUid())){
-                params.put("ttkUid", notifyRequest.getUid());
+            if (!TextUtils.isEmpty(noticeObject.getUid())){
+                params.put("ttkUid", noticeObject.getUid());
             }
-            if (TextUtils.isEmpty(notifyRequest.getTitle())) {
+            if (TextUtils.isEmpty(noticeObject.getTitle())) {
                 if (callback != null) {
                     callback.onResult(TGResults.PARAMETER_ERROR);
                 }
                 return;
             }
-            params.put("title", notifyRequest.getTitle());
-            if (TextUtils.isEmpty(notifyRequest.getText())) {
+            params.put("title", noticeObject.getTitle());
+            if (TextUtils.isEmpty(noticeObject.getText())) {
                 if (callback != null) {
                     callback.onResult(TGResults.PARAMETER_ERROR);
                 }
                 return;
             }
-            params.put("description", notifyRequest.getText());
+            params.put("description", noticeObject.getText());
 
-            if (TextUtils.isEmpty(notifyRequest.getImgUrl())) {
+            if (TextUtils.isEmpty(noticeObject.getImgUrl())) {
                 if (callback != null) {
                     callback.onResult(TGResults.PARAMETER_ERROR);
                 }
                 return;
             }
-            params.put("imgUrl", notifyRequest.getImgUrl());
+            params.put("imgUrl", noticeObject.getImgUrl());
             params.put("link", buildShareLink(1));
             params.put("template", "invite");
             launchShareIntent(activity, directedId, params);
@@ -513,9 +513,9 @@ public class ShareManager {
             }
             // The "ShowOff" event is recorded whenever the image URI is present, even if no app
             // could resolve the intent.
-            FirebaseTracker analyticsTrackerService = new FirebaseTracker();
+            FirebaseTracker firebaseTracker = new FirebaseTracker();
             String userId = new PrefStore().getUserId();
-            analyticsTrackerService.trackShareEvent(userId, "botim", "ShowOff");
+            firebaseTracker.trackShareEvent(userId, "botim", "ShowOff");
 
         }
     }
@@ -523,7 +523,7 @@ public class ShareManager {
 
     /**
      * Builds a deep-link URI from the parameters and opens it in a new task. For example,
-     * directedId "42", package "com.x" and title "Hi" give getSecondDecodedValue() +
+     * directedId "42", package "com.x" and title "Hi" give getClientLinkBase() +
      * "/share?appId=42&packageName=com.x&title=Hi". The image URL and link travel as intent
      * extras, not in the URI.
      */
@@ -538,7 +538,7 @@ public class ShareManager {
         Intent intent = new Intent();
         StringBuffer sb = new StringBuffer();
 
-        sb.append(InfinitySdkUtil.getSecondDecodedValue() + "/share?");
+        sb.append(InfinitySdkUtil.getClientLinkBase() + "/share?");
 
         sb.append("appId=" + directedId);
         sb.append("&packageName=" + activity.getPackageName());
@@ -563,9 +563,9 @@ public class ShareManager {
         // back to TGameSDK.share(null).
         if (canResolveIntent(activity, intent)) {
             activity.startActivity(intent);
-            FirebaseTracker analyticsTrackerService = new FirebaseTracker();
+            FirebaseTracker firebaseTracker = new FirebaseTracker();
             String userId = new PrefStore().getUserId();
-            analyticsTrackerService.trackShareEvent(userId, "client", "Notice");
+            firebaseTracker.trackShareEvent(userId, "client", "Notice");
         } else {
             TGameSDK.share(null);
         }

@@ -73,13 +73,13 @@ public class InfinitySdkUtil {
         return getVersionName(context) + "(" + getVersionCode(context) + ")";
     }
 
-    public static String getFirstDecodedValue(){
+    public static String getClientPackageName(){
 
         String encoded = "YWkudG90b2suY2hhdA==";
         return new String(Base64.decode(encoded.getBytes(),Base64.DEFAULT));
     }
 
-    public static String getSecondDecodedValue(){
+    public static String getClientLinkBase(){
 
         String encoded = "dG90b2s6Ly90b3Rva2dhbWU=";
         return new String(Base64.decode(encoded.getBytes(),Base64.DEFAULT));

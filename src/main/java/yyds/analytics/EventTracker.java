@@ -85,7 +85,7 @@ public class EventTracker {
                     }
 
                     @Override
-                    public void onTrackingRequestFailure(String s) {
+                    public void onTrackingRequestFailure(String error) {
 
                     }
                 });
@@ -192,7 +192,7 @@ public class EventTracker {
             }
 
             @Override
-            public void onTrackingRequestFailure(String s) {
+            public void onTrackingRequestFailure(String error) {
 
             }
         });
@@ -302,7 +302,7 @@ public class EventTracker {
             }
 
             @Override
-            public void onTrackingRequestFailure(String s) {
+            public void onTrackingRequestFailure(String error) {
 
             }
         });

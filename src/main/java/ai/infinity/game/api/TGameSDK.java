@@ -284,12 +284,12 @@ public class TGameSDK {
         if (mConfig == null) {
             new AccountLogin().fetchAppConfig(new AppConfigCallback() {
                 @Override
-                public void onComplete(TGResult result, AppConfig versionInfo) {
+                public void onComplete(TGResult result, AppConfig config) {
                     if (result.isSuccessful()) {
-                        mConfig = versionInfo;
+                        mConfig = config;
 
                         if (callback != null) {
-                            callback.onComplete(result, versionInfo);
+                            callback.onComplete(result, config);
                         }
                     } else {
                         if (callback != null) {
@@ -600,13 +600,12 @@ public class TGameSDK {
     ////////////////////////// Push ///////////////////////////
         public static Timer timer;
 
-        public static void setPushTokenToService(String pushToken) {
-            Logger.logDebug("Push==>setBindDevice==" + pushToken);
+        public static void setPushTokenToService(String oldPushToken) {
+            Logger.logDebug("Push==>setBindDevice==" + oldPushToken);
 
-            new AccountLogin().migrateOldDevice(pushToken, new TGResultCallback() {
+            new AccountLogin().migrateOldDevice(oldPushToken, new TGResultCallback() {
                 @Override
                 public void onResult(TGResult result) {
-                    result.isSuccessful();
                 }
             });
         }
@@ -698,7 +697,6 @@ public class TGameSDK {
 
                         @Override
                         public void onComplete(Task<Void> task) {
-                            task.isSuccessful();
                         }
                     });
         }
@@ -715,7 +713,6 @@ public class TGameSDK {
 
                         @Override
                         public void onComplete(Task<Void> task) {
-                            task.isSuccessful();
                         }
                     });
         }
@@ -732,7 +729,6 @@ public class TGameSDK {
 
                         @Override
                         public void onComplete(Task<Void> task) {
-                            task.isSuccessful();
                         }
                     });
         }
@@ -1412,7 +1408,7 @@ public class TGameSDK {
     public static int getClientVersionCode(Activity activity) {
         List<PackageInfo> packageInfos = activity.getPackageManager().getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {
-            String clientPackageName = InfinitySdkUtil.getFirstDecodedValue();
+            String clientPackageName = InfinitySdkUtil.getClientPackageName();
             if (clientPackageName.equals(packageInfo.packageName)) {
                 return packageInfo.versionCode;
             }
@@ -1617,7 +1613,7 @@ public class TGameSDK {
         mBotimLoginCallback = callback;
         getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, AppConfig versionInfo) {
+            public void onComplete(TGResult result, AppConfig config) {
                 if (result.isSuccessful()) {
                     if (InfinitySdkUtil.isPackageInstalled(activity,InfinitySdkUtil.getPackageForEnv())) {
                         if (mConfig != null && mConfig.getAppLimit() != null && mConfig.getAppLimit().getAndroidLogin() != 0) {
@@ -1920,7 +1916,7 @@ public class TGameSDK {
 
         getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, AppConfig versionInfo) {
+            public void onComplete(TGResult result, AppConfig config) {
                 if (result.isSuccessful()) {
                     if (!TextUtils.isEmpty(mConfig.getAgreementUrl())) {
                         showAgreementDialog(activity,mConfig.getAgreementUrl(), callback);
@@ -2130,9 +2126,9 @@ public class TGameSDK {
     public static void paymentByCashier(final Activity activity,final TGCashierCallback callback) {
         TGameSDK.getAppConfig(new AppConfigCallback() {
             @Override
-            public void onComplete(TGResult result, AppConfig versionInfo) {
+            public void onComplete(TGResult result, AppConfig config) {
                 if (result.isSuccessful()) {
-                    AppConfig.PaymentConfig paymentConfig = versionInfo.getPayment();
+                    AppConfig.PaymentConfig paymentConfig = config.getPayment();
                     if (paymentConfig == null) {
                         if (callback != null) {
                             callback.onSelectPayment(TGPaymentPlatform.GOOGLE_PAY);

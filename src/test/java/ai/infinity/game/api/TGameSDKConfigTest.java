@@ -266,7 +266,7 @@ public class TGameSDKConfigTest {
         assertEquals(-1, TGameSDK.getBotimClientVersionCode(app));
         assertEquals(-1, TGameSDK.getClientVersionCode(app));
         install(app, InfinitySdkUtil.getPackageForEnv(), 42);
-        install(app, InfinitySdkUtil.getFirstDecodedValue(), 7);
+        install(app, InfinitySdkUtil.getClientPackageName(), 7);
         assertEquals(42, TGameSDK.getBotimClientVersionCode(app));
         assertEquals(7, TGameSDK.getClientVersionCode(app));
 
